@@ -347,8 +347,8 @@ public class AdDatabase extends SQLiteOpenHelper {
      * Returns null when no row has this name. savePlacement upserts by name, so there is normally
      * one row; if several match, the loop keeps the last one read.
      */
-    public Placement getPlacement(String placement_name) {
-        Placement color = new Placement();
+    public AdConfig2 getPlacement(String placement_name) {
+        AdConfig2 color = new AdConfig2();
         String selectQuery = "SELECT  * FROM " + Config.TABLE_PLACEMENT + " WHERE " + Config.COL_PLACEMENT_NAME + " = ? ;";
         SQLiteDatabase db = this.getWritableDatabase();
         if (db != null) {

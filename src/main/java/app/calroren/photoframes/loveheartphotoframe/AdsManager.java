@@ -11,15 +11,16 @@ public class AdsManager {
     public AdConfig adSettings;
     Context context;
     int bannerState = 0, interstitialState = 0, rewardedState = 0;
+    int nativeState = 0;
     public AdsManager(Context context){
         this.context = context;
         new NetworkChecker(context);
     }
 
     private void initMobileAds() {
-        com.google.android.gms.ads.j.a(context, new com.google.android.gms.ads.s.c_2() {
+        com.google.android.gms.ads.MobileAds.initialize(context, new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
             @Override
-            public void a(com.google.android.gms.ads.s.b_2 initializationStatus) {
+            public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus initializationStatus) {
 
             }
         });
@@ -34,20 +35,22 @@ public class AdsManager {
 
         if(adSettings == null) return;
         // 1 = AdMob, 2 = Audience Network
-        if(bannerState == 0 && adSettings.getAdMobBanner() && adSettings.getAdMobEnabled()) bannerState = 1;
-        if(rewardedState == 0 && adSettings.getAdMobRewarded() && adSettings.getAdMobEnabled()) rewardedState = 1;
-        if(interstitialState == 0 && adSettings.getAdMobInterstitial() && adSettings.getAdMobEnabled()) interstitialState = 1;
-        if(bannerState == 0 && adSettings.getFacebookBanner() && adSettings.getFacebookEnabled()) bannerState = 2;
-        if(rewardedState == 0 && adSettings.getFacebookRewarded() && adSettings.getFacebookEnabled()) rewardedState = 2;
-        if(interstitialState == 0 && adSettings.getFacebookInterstitial() && adSettings.getFacebookEnabled()) interstitialState = 2;
+        if(bannerState == 0 && adSettings.isAdmobBannerEnabled() && adSettings.isAdmobEnabled()) bannerState = 1;
+        if(rewardedState == 0 && adSettings.getAdMobRewarded() && adSettings.isAdmobEnabled()) rewardedState = 1;
+        if(interstitialState == 0 && adSettings.getAdMobInterstitial() && adSettings.isAdmobEnabled()) interstitialState = 1;
+        if(nativeState == 0 && adSettings.admobNativeEnabled() && adSettings.isAdmobEnabled()) nativeState = 1;
+        if(bannerState == 0 && adSettings.isFacebookBannerEnabled() && adSettings.isFacebookEnabled()) bannerState = 2;
+        if(rewardedState == 0 && adSettings.getFacebookRewarded() && adSettings.isFacebookEnabled()) rewardedState = 2;
+        if(interstitialState == 0 && adSettings.getFacebookInterstitial() && adSettings.isFacebookEnabled()) interstitialState = 2;
+        if(nativeState == 0 && adSettings.facebookNativeEnabled() && adSettings.isFacebookEnabled()) nativeState = 2;
 
         // The Global flags make each SDK initialise once per process, no matter how many
         // AdsManager instances exist.
-        if(!Global.adMobInitialized && adSettings.getAdMobEnabled()){
+        if(!Global.adMobInitialized && adSettings.isAdmobEnabled()){
             initMobileAds();
             Global.adMobInitialized = true;
         }
-        if(!Global.audienceNetworkInitialized && adSettings.getFacebookEnabled()){
+        if(!Global.audienceNetworkInitialized && adSettings.isFacebookEnabled()){
 
             // In the ads process this returns without setting the flag, so a later call checks
             // again.

@@ -9,9 +9,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
-import ads.AdPlacement;
+import app.ads.AdConfig2;
 import app.ads.MultiApp;
-import ads.NetworkChecker;
+import app.ads.NetworkChecker;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -66,16 +66,16 @@ public class ChoosePhotoFramesActivity extends AppCompatActivity {
         llAds.addView(admobAdView);
 
         com.google.android.gms.ads.AdRequest.Builder builder;
-        if (Global.useNetworkExtras) {
+        if (Global.testMode) {
             builder = new com.google.android.gms.ads.AdRequest.Builder();
-            builder.addNetworkExtrasBundle(AdMobAdapter.class, Global.getNetworkExtras());
+            builder.addNetworkExtrasBundle(AdMobAdapter.class, Global.getAdmobExtras());
         } else builder = new com.google.android.gms.ads.AdRequest.Builder();
-        builder.b(getResources().getString(R.string.a_TestDeviceID));
+        builder.addTestDevice(getResources().getString(R.string.a_TestDeviceID));
         com.google.android.gms.ads.AdRequest adRequest = builder.build();
         admobAdView.loadAd(adRequest);
         admobAdView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
             }
 
             @Override
@@ -87,19 +87,19 @@ public class ChoosePhotoFramesActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void e() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void I() {
+            public void onAdClicked() {
             }
         });
     }
@@ -107,21 +107,21 @@ public class ChoosePhotoFramesActivity extends AppCompatActivity {
     public void loadAdmobSmartBanner(final LinearLayout llAds) {
         llAds.removeAllViews();
         admobAdView = new com.google.android.gms.ads.AdView(this);
-        admobAdView.setAdSize(com.google.android.gms.ads.AdSize.m);
+        admobAdView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
         admobAdView.setAdUnitId(admobBannerId);
         llAds.addView(admobAdView);
 
         com.google.android.gms.ads.AdRequest.Builder builder;
-        if (Global.useNetworkExtras) {
+        if (Global.testMode) {
             builder = new com.google.android.gms.ads.AdRequest.Builder();
-            builder.addNetworkExtrasBundle(AdMobAdapter.class, Global.getNetworkExtras());
+            builder.addNetworkExtrasBundle(AdMobAdapter.class, Global.getAdmobExtras());
         } else builder = new com.google.android.gms.ads.AdRequest.Builder();
-        builder.b(getResources().getString(R.string.a_TestDeviceID));
+        builder.addTestDevice(getResources().getString(R.string.a_TestDeviceID));
         com.google.android.gms.ads.AdRequest adRequest = builder.build();
         admobAdView.loadAd(adRequest);
         admobAdView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
             }
 
             @Override
@@ -136,26 +136,26 @@ public class ChoosePhotoFramesActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void e() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void I() {
+            public void onAdClicked() {
             }
         });
     }
 
     public void loadFacebookBanner(final LinearLayout llAds) {
         llAds.removeAllViews();
-        if (Global.useLargeBanner) facebookAdView = new AdView(this, facebookBannerId, AdSize.BANNER_HEIGHT_90);
+        if (Global.useLargeFacebookBanner) facebookAdView = new AdView(this, facebookBannerId, AdSize.BANNER_HEIGHT_90);
         else facebookAdView = new AdView(this, facebookBannerId, AdSize.BANNER_HEIGHT_50);
         llAds.addView(facebookAdView);
         facebookAdView.loadAd();
@@ -191,14 +191,14 @@ public class ChoosePhotoFramesActivity extends AppCompatActivity {
         try {
             if (networkChecker.isConnected()) {
                 // Stop retrying once the configured number of failures is reached
-                if (retryCount >= (Global.adSettings.getMaxBannerRetries())) {
+                if (retryCount >= (Global.adSettings.getAdLimit())) {
                     retryCount = 0;
                 } else {
-                    if (Global.getInstance().bannerNetwork == 1 && (Global.adSettings.isAdmobEnabled() && Global.adSettings.isAdmobBannerEnabled())) {
+                    if (Global.getAdState().bannerState == 1 && (Global.adSettings.isAdmobEnabled() && Global.adSettings.isAdmobBannerEnabled())) {
                         // The key is the resource prefix plus screenName, so each screen has its
                         // own placement ids; a missing or empty id skips the load but still
                         // switches the network.
-                        AdPlacement adPlacement = Global.adDatabase.getPlacement(getResources().getString(R.string.admob_banner) + screenName);
+                        AdConfig2 adPlacement = Global.dbHelper.getPlacement(getResources().getString(R.string.admob_banner) + screenName);
                         if (adPlacement != null && !adPlacement.getPlacementId().equalsIgnoreCase("")) {
                             admobBannerId = adPlacement.getPlacementId();
                             admobBannerId = admobBannerId.trim();
@@ -206,17 +206,17 @@ public class ChoosePhotoFramesActivity extends AppCompatActivity {
                         }
                         // Switch to Facebook for the next attempt only if it is enabled; with a
                         // single network enabled, every retry stays on it.
-                        if (Global.getInstance().bannerNetwork == 1 && Global.adSettings.isFacebookEnabled() && Global.adSettings.isFacebookBannerEnabled())
-                            Global.getInstance().bannerNetwork = 2;
-                    } else if (Global.getInstance().bannerNetwork == 2 && (Global.adSettings.isFacebookEnabled() && Global.adSettings.isFacebookBannerEnabled())) {
-                        AdPlacement adPlacement = Global.adDatabase.getPlacement(getResources().getString(R.string.fb_banner) + screenName);
+                        if (Global.getAdState().bannerState == 1 && Global.adSettings.isFacebookEnabled() && Global.adSettings.isFacebookBannerEnabled())
+                            Global.getAdState().bannerState = 2;
+                    } else if (Global.getAdState().bannerState == 2 && (Global.adSettings.isFacebookEnabled() && Global.adSettings.isFacebookBannerEnabled())) {
+                        AdConfig2 adPlacement = Global.dbHelper.getPlacement(getResources().getString(R.string.fb_banner) + screenName);
                         if (adPlacement != null && !adPlacement.getPlacementId().equalsIgnoreCase("")) {
                             facebookBannerId = adPlacement.getPlacementId();
                             facebookBannerId = facebookBannerId.trim();
                             loadFacebookBanner(llAds);
                         }
-                        if (Global.getInstance().bannerNetwork == 2 && Global.adSettings.isAdmobEnabled() && Global.adSettings.isAdmobBannerEnabled())
-                            Global.getInstance().bannerNetwork = 1;
+                        if (Global.getAdState().bannerState == 2 && Global.adSettings.isAdmobEnabled() && Global.adSettings.isAdmobBannerEnabled())
+                            Global.getAdState().bannerState = 1;
                     }
                 }
             }
@@ -234,24 +234,24 @@ public class ChoosePhotoFramesActivity extends AppCompatActivity {
     public void showBannerAds(LinearLayout llAds) {
         try {
             if (networkChecker.isConnected()) {
-                if (Global.getInstance().bannerNetwork == 1 && (Global.adSettings.isAdmobEnabled() && Global.adSettings.isAdmobBannerEnabled())) {
-                    AdPlacement adPlacement = Global.adDatabase.getPlacement(getResources().getString(R.string.admob_banner) + screenName);
+                if (Global.getAdState().bannerState == 1 && (Global.adSettings.isAdmobEnabled() && Global.adSettings.isAdmobBannerEnabled())) {
+                    AdConfig2 adPlacement = Global.dbHelper.getPlacement(getResources().getString(R.string.admob_banner) + screenName);
                     if (adPlacement != null && !adPlacement.getPlacementId().equalsIgnoreCase("")) {
                         admobBannerId = adPlacement.getPlacementId();
                         admobBannerId = admobBannerId.trim();
                         loadAdmobSmartBanner(llAds);
                     }
-                    if (Global.getInstance().bannerNetwork == 1 && Global.adSettings.isFacebookEnabled() && Global.adSettings.isFacebookBannerEnabled())
-                        Global.getInstance().bannerNetwork = 2;
-                } else if (Global.getInstance().bannerNetwork == 2 && (Global.adSettings.isFacebookEnabled() && Global.adSettings.isFacebookBannerEnabled())) {
-                    AdPlacement adPlacement = Global.adDatabase.getPlacement(getResources().getString(R.string.fb_banner) + screenName);
+                    if (Global.getAdState().bannerState == 1 && Global.adSettings.isFacebookEnabled() && Global.adSettings.isFacebookBannerEnabled())
+                        Global.getAdState().bannerState = 2;
+                } else if (Global.getAdState().bannerState == 2 && (Global.adSettings.isFacebookEnabled() && Global.adSettings.isFacebookBannerEnabled())) {
+                    AdConfig2 adPlacement = Global.dbHelper.getPlacement(getResources().getString(R.string.fb_banner) + screenName);
                     if (adPlacement != null && !adPlacement.getPlacementId().equalsIgnoreCase("")) {
                         facebookBannerId = adPlacement.getPlacementId();
                         facebookBannerId = facebookBannerId.trim();
                         loadFacebookBanner(llAds);
                     }
-                    if (Global.getInstance().bannerNetwork == 2 && Global.adSettings.isAdmobEnabled() && Global.adSettings.isAdmobBannerEnabled())
-                        Global.getInstance().bannerNetwork = 1;
+                    if (Global.getAdState().bannerState == 2 && Global.adSettings.isAdmobEnabled() && Global.adSettings.isAdmobBannerEnabled())
+                        Global.getAdState().bannerState = 1;
                 }
             }
         } catch (Exception e) {
@@ -278,14 +278,14 @@ public class ChoosePhotoFramesActivity extends AppCompatActivity {
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         MultiApp multiApp = new MultiApp();
-        if (Global.adDatabase != null)
-            multiApp = Global.adDatabase.getMultiApp(AppConfig.frameCategory);
+        if (Global.dbHelper != null)
+            multiApp = Global.dbHelper.getMultiApp(AppConfig.frameCategory);
         // Falling back to a new MultiApp keeps the count reads below from hitting null when there
         // is no database or no entry for the category.
         if (multiApp == null) multiApp = new MultiApp();
 
 
-        pagerAdapter = new TabsPagerAdapter(g());
+        pagerAdapter = new TabsPagerAdapter(getSupportFragmentManager());
         int localapp = multiApp.getLocalAppCount();
         int localFolder = multiApp.getLocalFolderCount();
         // A tab is added only when its count is positive, so the pager may have zero, one or two
@@ -299,20 +299,20 @@ public class ChoosePhotoFramesActivity extends AppCompatActivity {
 
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.a(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.g tab) {
-                int position = tab.c();
+            public void onTabSelected(TabLayout.Tab tab) {
+                int position = tab.getPosition();
                 switch (position) {
                     case 0:
                         // Example: category "hearts" gives appFramesDir + "/.hearts", a
@@ -358,7 +358,7 @@ public class ChoosePhotoFramesActivity extends AppCompatActivity {
     public void onDestroy() {
         // Only the most recently created AdMob view is held here, since each load replaces
         // admobAdView.
-        if (admobAdView != null) admobAdView.a();
+        if (admobAdView != null) admobAdView.destroy();
         if (facebookAdView != null) {
             facebookAdView.destroy();
             // Nulling it keeps a second onDestroy from destroying the same view again.
@@ -369,13 +369,13 @@ public class ChoosePhotoFramesActivity extends AppCompatActivity {
 
     @Override
     public void onPause() {
-        if (admobAdView != null) admobAdView.b();
+        if (admobAdView != null) admobAdView.pause();
         super.onPause();
     }
 
     @Override
     public void onResume() {
-        if (admobAdView != null) admobAdView.c();
+        if (admobAdView != null) admobAdView.resume();
         super.onResume();
     }
 }

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ads.AdConfig2;
-import ads.NetworkChecker;
+import app.ads.NetworkChecker;
 import app.ads.ResponseParser;
 import app.ads.StickerItem;
 import app.ads.StickerPack;
@@ -98,7 +98,7 @@ public class ChooseStickerPackActivity extends Activity {
         gridView = (GridView) findViewById(R.id.gridView);
         noPhotoText = (TextView) findViewById(R.id.txtNoPhoto);
         getNewStickersButton = (FloatingActionButton) findViewById(R.id.getNew_Stickers);
-        getNewStickersButton.d();
+        getNewStickersButton.show();
         getNewStickersButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -188,9 +188,9 @@ public class ChooseStickerPackActivity extends Activity {
             imageView.getLayoutParams().width = imageSize;
             imageView.getLayoutParams().height = imageSize;
             imageView.requestLayout();
-            b.b.a.c_2.e(context)
-                    .a((Global.packImageUrl + "/" + packs.get(position).getImagePath()))
-                    .a(R.drawable.logo).a(imageView);
+            com.bumptech.glide.Glide.with(context)
+                    .load((Global.packIconDirectory + "/" + packs.get(position).getIconFileName()))
+                    .placeholder(R.drawable.logo).into(imageView);
 
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -200,15 +200,15 @@ public class ChooseStickerPackActivity extends Activity {
                         String pckId = String.valueOf(holder.idText.getTag());
 
                         if (pckName != null) {
-                            SelectionState.stickerPackage = pckName;
-                            SelectionState.packId = pckId;
+                            AppConfig.stickerPackage = pckName;
+                            AppConfig.stickerPackId = pckId;
                             // The count tag goes through String.valueOf before parsing. A null tag
                             // becomes "null", and the NumberFormatException it raises is caught
                             // below.
-                            SelectionState.stickerTotal = Integer.parseInt(String.valueOf(holder.countText.getTag()));
+                            AppConfig.stickerTotal = Integer.parseInt(String.valueOf(holder.countText.getTag()));
                             // Built the same way as in loadStickerPacks. Listing and downloading
                             // both use packDir, so it must be set before either starts.
-                            packDir = Global.stickerDir + "/." + SelectionState.packId;
+                            packDir = Global.stickerDir + "/." + AppConfig.stickerPackId;
 
                             //load sticker from package
                             stickerAdapter = new StickerGridAdapter(ChooseStickerPackActivity.this.context);
@@ -253,8 +253,8 @@ public class ChooseStickerPackActivity extends Activity {
     void loadStickerPacks() {
         stickerPacks = new ArrayList<StickerPack>();
         //load all downloaded sticker packages
-        if (Global.database != null) {
-            stickerPacks = Global.database.getDownloadedStickerPacks();
+        if (Global.dbHelper != null) {
+            stickerPacks = Global.dbHelper.getDownloadedStickerPacks();
         }
 
         //display no photo message if no category available
@@ -267,7 +267,7 @@ public class ChooseStickerPackActivity extends Activity {
 
         // Thumbnail side is screen width over 3.5. A 1080-pixel screen gives 308 pixels, about
         // three and a half thumbnails across the row.
-        imageSize = (int) (SelectionState.screenWidth / 3.5);
+        imageSize = (int) (AppConfig.screenWidth / 3.5);
         packAdapter = new StickerPackAdapter(stickerPacks, this, imageSize);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
@@ -278,11 +278,11 @@ public class ChooseStickerPackActivity extends Activity {
         // stays unset until at least one pack has loaded.
         if (stickerPacks != null && stickerPacks.size() > 0) {
             //display first sticker package by default
-            SelectionState.stickerPackage = stickerPacks.get(0).getPackName();
-            SelectionState.packId = String.valueOf(stickerPacks.get(0).getId());
-            SelectionState.stickerTotal = stickerPacks.get(0).getStickerCount();
+            AppConfig.stickerPackage = stickerPacks.get(0).getPackName();
+            AppConfig.stickerPackId = String.valueOf(stickerPacks.get(0).getId());
+            AppConfig.stickerTotal = stickerPacks.get(0).getStickerCount();
             //load sticker from package
-            packDir = Global.stickerDir + "/." + SelectionState.packId;
+            packDir = Global.stickerDir + "/." + AppConfig.stickerPackId;
 
             stickerAdapter = new StickerGridAdapter(context);
             gridView.setAdapter(stickerAdapter);
@@ -290,7 +290,7 @@ public class ChooseStickerPackActivity extends Activity {
             loaderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             gridView.setOnItemClickListener(itemClickListener);
         } else {
-            getNewStickersButton.b();
+            getNewStickersButton.hide();
         }
     }
 
@@ -300,15 +300,15 @@ public class ChooseStickerPackActivity extends Activity {
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // position indexes imagePaths directly, so that list must hold the grid's paths in
             // display order.
-            SelectionState.selectedStickerPath = imagePaths.get(position);
+            AppConfig.selectedStickerPath = imagePaths.get(position);
             Intent takePictureIntent = new Intent();
-            takePictureIntent.putExtra("imgPath", SelectionState.selectedStickerPath);
+            takePictureIntent.putExtra("imgPath", AppConfig.selectedStickerPath);
             setResult(Activity.RESULT_OK, takePictureIntent);
             finish();
         }
     };
 
-    b.a.a.n requestQueue;
+    com.android.volley.RequestQueue requestQueue;
 
     /**
      * Posts to the sticker list URL. A successful response fills stickers and starts
@@ -316,17 +316,17 @@ public class ChooseStickerPackActivity extends Activity {
      */
     public void fetchStickerList() {
         try {
-            b.a.a.v.l postRequest = new b.a.a.v.l(1, Global.stickerListUrl,
-                    new b.a.a.o.b_2<String>() {
+            com.android.volley.toolbox.StringRequest postRequest = new com.android.volley.toolbox.StringRequest(1, Global.stickerListUrl,
+                    new com.android.volley.Response.Listener<String>() {
                         @Override
-                        public void a(String getResponse) {
+                        public void onResponse(String getResponse) {
                             ResponseParser jsonHttpResponse = new ResponseParser();
-                            jsonHttpResponse.setResponse(getResponse);
+                            jsonHttpResponse.setData(getResponse);
 
                             try {
                                 //Prepare sticker pack info from response
                                 stickers = new ArrayList<StickerItem>();
-                                JSONObject res = new JSONObject(jsonHttpResponse.getResponse());
+                                JSONObject res = new JSONObject(jsonHttpResponse.getData());
 
                                 int success = res.getInt("success");
                                 // Only success 1 with a non-empty result starts the download task,
@@ -339,7 +339,7 @@ public class ChooseStickerPackActivity extends Activity {
                                         for (int i = 0; i < arr.length(); i++) {
                                             JSONObject obj = arr.getJSONObject(i);
                                             StickerItem sticker = new StickerItem();
-                                            sticker.setId(obj.getString("sticker_id"));
+                                            sticker.setStickerId(obj.getString("sticker_id"));
                                             sticker.setImageName(obj.getString("sticker_image_name"));
                                             sticker.setImagePath(obj.getString("sticker_image_path"));
 
@@ -371,9 +371,9 @@ public class ChooseStickerPackActivity extends Activity {
                             }
                         }
                     },
-                    new b.a.a.o.a_2() {
+                    new com.android.volley.Response.ErrorListener() {
                         @Override
-                        public void a(b.a.a.t error) {
+                        public void onErrorResponse(com.android.volley.VolleyError error) {
                             //Close progress bar
                             if (!isFinishing()) {
                                 if (progressDialog != null) {
@@ -383,10 +383,10 @@ public class ChooseStickerPackActivity extends Activity {
                         }
                     }) {
                 @Override
-                protected Map<String, String> j() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("tot_sticker", "10");
-                    params.put("sticker_package", SelectionState.stickerPackage);
+                    params.put("sticker_package", AppConfig.stickerPackage);
                     params.put("app_package", getPackageName());
 
                     return params;
@@ -397,10 +397,10 @@ public class ChooseStickerPackActivity extends Activity {
             // reused afterwards.
             if (networkChecker.isConnected()) {
                 if (requestQueue == null) {
-                    requestQueue = b.a.a.v.m.a(context);
+                    requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
                 }
 
-                requestQueue.a(postRequest);
+                requestQueue.add(postRequest);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -493,10 +493,10 @@ public class ChooseStickerPackActivity extends Activity {
                 noPhotoText.setVisibility(View.GONE);
                 // The button state depends on whether the folder already holds as many files as
                 // the pack's declared total.
-                if (files.length == SelectionState.stickerTotal) {
-                    getNewStickersButton.b();
+                if (files.length == AppConfig.stickerTotal) {
+                    getNewStickersButton.hide();
                 } else {
-                    getNewStickersButton.d();
+                    getNewStickersButton.show();
                 }
             }
 
@@ -544,10 +544,10 @@ public class ChooseStickerPackActivity extends Activity {
 
             // The download path is stored encoded. It is decoded with Global.decoder, trimmed and
             // appended to the server URL and sticker path.
-            String temp = stickers.get(position).getDownloadPath();
+            String temp = stickers.get(position).getEncodedPath();
             temp = new String(Global.decoder.decode(temp));//decode encoded url path
 
-            String urlString = Global.serverUrl + Global.stickerUrlPath + temp.trim();
+            String urlString = Global.serverUrl + Global.imageBasePath + temp.trim();
             URL url = new URL(urlString);
 
             URLConnection connection = url.openConnection();
@@ -712,28 +712,28 @@ public class ChooseStickerPackActivity extends Activity {
         // beside it.
         layout.removeAllViews();
 
-        admobBannerView = new com.google.android.gms.ads.f(this);
-        com.google.android.gms.ads.e adSize = new com.google.android.gms.ads.e(320, 50);
+        admobBannerView = new com.google.android.gms.ads.AdView(this);
+        com.google.android.gms.ads.AdSize adSize = new com.google.android.gms.ads.AdSize(320, 50);
         admobBannerView.setAdSize(adSize);
         admobBannerView.setAdUnitId(admobBannerId);
         layout.addView(admobBannerView);
 
-        com.google.android.gms.ads.d_2.a_2 adRequestBuilder = null;
+        com.google.android.gms.ads.AdRequest.Builder adRequestBuilder = null;
 
-        if (Global.useAdExtras) {
-            adRequestBuilder = new com.google.android.gms.ads.d_2.a_2();
-            adRequestBuilder.a(AdMobAdapter.class, Global.getAdExtras());
+        if (Global.testMode) {
+            adRequestBuilder = new com.google.android.gms.ads.AdRequest.Builder();
+            adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, Global.getAdmobExtras());
         } else {
-            adRequestBuilder = new com.google.android.gms.ads.d_2.a_2();
+            adRequestBuilder = new com.google.android.gms.ads.AdRequest.Builder();
         }
 
         //Add test device id
-        adRequestBuilder.b(getResources().getString(R.string.a_TestDeviceID));
-        com.google.android.gms.ads.d_2 adRequest = adRequestBuilder.a();
-        admobBannerView.a(adRequest);
-        admobBannerView.setAdListener(new com.google.android.gms.ads.b_2() {
+        adRequestBuilder.addTestDevice(getResources().getString(R.string.a_TestDeviceID));
+        com.google.android.gms.ads.AdRequest adRequest = adRequestBuilder.build();
+        admobBannerView.loadAd(adRequest);
+        admobBannerView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a(int errorCode)//called when ad failed to load
+            public void onAdFailedToLoad(int errorCode)//called when ad failed to load
             {
                 // Each failure counts toward the cap checked in showBannerAd before another banner
                 // is tried.
@@ -742,27 +742,27 @@ public class ChooseStickerPackActivity extends Activity {
             }
 
             @Override
-            public void e() {
+            public void onAdOpened() {
 
             }
 
             @Override
-            public void a() {
+            public void onAdClosed() {
 
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
 
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
 
             }
 
             @Override
-            public void I() {
+            public void onAdClicked() {
 
             }
         });
@@ -771,28 +771,28 @@ public class ChooseStickerPackActivity extends Activity {
     public void loadAdmobLargeBanner(final LinearLayout layout) {
         layout.removeAllViews();
 
-        admobBannerView = new com.google.android.gms.ads.f(this);
-        admobBannerView.setAdSize(com.google.android.gms.ads.e.m);
+        admobBannerView = new com.google.android.gms.ads.AdView(this);
+        admobBannerView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
 
         admobBannerView.setAdUnitId(admobBannerId);
         layout.addView(admobBannerView);
 
-        com.google.android.gms.ads.d_2.a_2 adRequestBuilder = null;
+        com.google.android.gms.ads.AdRequest.Builder adRequestBuilder = null;
 
-        if (Global.useAdExtras) {
-            adRequestBuilder = new com.google.android.gms.ads.d_2.a_2();
-            adRequestBuilder.a(AdMobAdapter.class, Global.getAdExtras());
+        if (Global.testMode) {
+            adRequestBuilder = new com.google.android.gms.ads.AdRequest.Builder();
+            adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, Global.getAdmobExtras());
         } else {
-            adRequestBuilder = new com.google.android.gms.ads.d_2.a_2();
+            adRequestBuilder = new com.google.android.gms.ads.AdRequest.Builder();
         }
 
         //Add test device id
-        adRequestBuilder.b(getResources().getString(R.string.a_TestDeviceID));
-        com.google.android.gms.ads.d_2 adRequest = adRequestBuilder.a();
-        admobBannerView.a(adRequest);
-        admobBannerView.setAdListener(new com.google.android.gms.ads.b_2() {
+        adRequestBuilder.addTestDevice(getResources().getString(R.string.a_TestDeviceID));
+        com.google.android.gms.ads.AdRequest adRequest = adRequestBuilder.build();
+        admobBannerView.loadAd(adRequest);
+        admobBannerView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a(int errorCode)//called when ad failed to load
+            public void onAdFailedToLoad(int errorCode)//called when ad failed to load
             {
                 // Code 3 goes to the regular banner without counting toward the cap. Other codes
                 // count and retry through the fallback path. Which network comes next depends on
@@ -807,34 +807,34 @@ public class ChooseStickerPackActivity extends Activity {
             }
 
             @Override
-            public void e() {
+            public void onAdOpened() {
 
             }
 
             @Override
-            public void a() {
+            public void onAdClosed() {
 
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
 
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
 
             }
 
             @Override
-            public void I() {
+            public void onAdClicked() {
 
             }
         });
     }
 
     //Admob banner ad
-    private com.google.android.gms.ads.f admobBannerView = null;
+    private com.google.android.gms.ads.AdView admobBannerView = null;
 
     //Facebook banner ad
     String fbBannerId;
@@ -846,14 +846,14 @@ public class ChooseStickerPackActivity extends Activity {
         try {
             if (networkChecker.isConnected()) {
                 //Check count of ad request
-                if (adShowCount >= Global.adSettings.getMaxAdRequests()) {
+                if (adShowCount >= Global.adSettings.getAdLimit()) {
                     adShowCount = 0;
                     return;
                 }
 
                 //Prepare logic to decide which network ad will get displayed.
-                if ((Global.getInstance().adNetwork == 1) && Global.adSettings.isAdmobEnabled() && Global.adSettings.isAdmobBannerEnabled()) {
-                    AdConfig2 adPlacement = Global.database.getPlacement(getResources().getString(R.string.admob_banner) + logTag);
+                if ((Global.getAdState().bannerState == 1) && Global.adSettings.isAdmobEnabled() && Global.adSettings.isAdmobBannerEnabled()) {
+                    AdConfig2 adPlacement = Global.dbHelper.getPlacement(getResources().getString(R.string.admob_banner) + logTag);
                     // An empty placement id loads nothing, but the flag below still flips.
                     if (adPlacement != null && !adPlacement.getPlacementId().equalsIgnoreCase("")) {
                         admobBannerId = adPlacement.getPlacementId();
@@ -861,19 +861,19 @@ public class ChooseStickerPackActivity extends Activity {
                         loadAdmobBanner(layout);
                     }
 
-                    if (Global.getInstance().adNetwork == 1 && Global.adSettings.isFacebookEnabled() && Global.adSettings.isFacebookBannerEnabled()) {
-                        Global.getInstance().adNetwork = 2;//Switch to Facebook
+                    if (Global.getAdState().bannerState == 1 && Global.adSettings.isFacebookEnabled() && Global.adSettings.isFacebookBannerEnabled()) {
+                        Global.getAdState().bannerState = 2;//Switch to Facebook
                     }
-                } else if ((Global.getInstance().adNetwork == 2) && Global.adSettings.isFacebookEnabled() && Global.adSettings.isFacebookBannerEnabled()) {
-                    AdConfig2 adPlacement = Global.database.getPlacement(getResources().getString(R.string.fb_banner) + logTag);
+                } else if ((Global.getAdState().bannerState == 2) && Global.adSettings.isFacebookEnabled() && Global.adSettings.isFacebookBannerEnabled()) {
+                    AdConfig2 adPlacement = Global.dbHelper.getPlacement(getResources().getString(R.string.fb_banner) + logTag);
                     if (adPlacement != null && !adPlacement.getPlacementId().equalsIgnoreCase("")) {
                         fbBannerId = adPlacement.getPlacementId();
                         fbBannerId = fbBannerId.trim();
                         loadFacebookBanner(layout);
                     }
 
-                    if (Global.getInstance().adNetwork == 2 && Global.adSettings.isAdmobEnabled() && Global.adSettings.isAdmobBannerEnabled()) {
-                        Global.getInstance().adNetwork = 1;//Switch to AdMob
+                    if (Global.getAdState().bannerState == 2 && Global.adSettings.isAdmobEnabled() && Global.adSettings.isAdmobBannerEnabled()) {
+                        Global.getAdState().bannerState = 1;//Switch to AdMob
                     }
                 }
             }
@@ -890,27 +890,27 @@ public class ChooseStickerPackActivity extends Activity {
         try {
             if (networkChecker.isConnected()) {
                 //Prepare logic to decide which network ad will get displayed.
-                if ((Global.getInstance().adNetwork == 1) && Global.adSettings.isAdmobEnabled() && Global.adSettings.isAdmobBannerEnabled()) {
-                    AdConfig2 adPlacement = Global.database.getPlacement(getResources().getString(R.string.admob_banner) + logTag);
+                if ((Global.getAdState().bannerState == 1) && Global.adSettings.isAdmobEnabled() && Global.adSettings.isAdmobBannerEnabled()) {
+                    AdConfig2 adPlacement = Global.dbHelper.getPlacement(getResources().getString(R.string.admob_banner) + logTag);
                     if (adPlacement != null && !adPlacement.getPlacementId().equalsIgnoreCase("")) {
                         admobBannerId = adPlacement.getPlacementId();
                         admobBannerId = admobBannerId.trim();
                         loadAdmobLargeBanner(layout);
                     }
 
-                    if (Global.getInstance().adNetwork == 1 && Global.adSettings.isFacebookEnabled() && Global.adSettings.isFacebookBannerEnabled()) {
-                        Global.getInstance().adNetwork = 2;//Switch to Facebook
+                    if (Global.getAdState().bannerState == 1 && Global.adSettings.isFacebookEnabled() && Global.adSettings.isFacebookBannerEnabled()) {
+                        Global.getAdState().bannerState = 2;//Switch to Facebook
                     }
-                } else if ((Global.getInstance().adNetwork == 2) && Global.adSettings.isFacebookEnabled() && Global.adSettings.isFacebookBannerEnabled()) {
-                    AdConfig2 adPlacement = Global.database.getPlacement(getResources().getString(R.string.fb_banner) + logTag);
+                } else if ((Global.getAdState().bannerState == 2) && Global.adSettings.isFacebookEnabled() && Global.adSettings.isFacebookBannerEnabled()) {
+                    AdConfig2 adPlacement = Global.dbHelper.getPlacement(getResources().getString(R.string.fb_banner) + logTag);
                     if (adPlacement != null && !adPlacement.getPlacementId().equalsIgnoreCase("")) {
                         fbBannerId = adPlacement.getPlacementId();
                         fbBannerId = fbBannerId.trim();
                         loadFacebookBanner(layout);
                     }
 
-                    if (Global.getInstance().adNetwork == 2 && Global.adSettings.isAdmobEnabled() && Global.adSettings.isAdmobBannerEnabled()) {
-                        Global.getInstance().adNetwork = 1;//Switch to AdMob
+                    if (Global.getAdState().bannerState == 2 && Global.adSettings.isAdmobEnabled() && Global.adSettings.isAdmobBannerEnabled()) {
+                        Global.getAdState().bannerState = 1;//Switch to AdMob
                     }
                 }
             }
@@ -922,7 +922,7 @@ public class ChooseStickerPackActivity extends Activity {
     public void loadFacebookBanner(final LinearLayout layout) {
         layout.removeAllViews();
 
-        if (Global.largeFbBanner) {
+        if (Global.useLargeFacebookBanner) {
             //Large banner
             fbBannerView = new AdView(this, fbBannerId, AdSize.BANNER_HEIGHT_90);
         } else {
@@ -962,7 +962,7 @@ public class ChooseStickerPackActivity extends Activity {
     @Override
     public void onPause() {
         if (admobBannerView != null) {
-            admobBannerView.b();
+            admobBannerView.pause();
         }
         super.onPause();
     }
@@ -970,7 +970,7 @@ public class ChooseStickerPackActivity extends Activity {
     @Override
     public void onResume() {
         if (admobBannerView != null) {
-            admobBannerView.c();
+            admobBannerView.resume();
         }
         super.onResume();
     }
@@ -978,7 +978,7 @@ public class ChooseStickerPackActivity extends Activity {
     @Override
     public void onDestroy() {
         if (admobBannerView != null) {
-            admobBannerView.a();
+            admobBannerView.destroy();
         }
         if (fbBannerView != null) {
             fbBannerView.destroy();

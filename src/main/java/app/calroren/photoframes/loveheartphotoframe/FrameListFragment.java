@@ -68,7 +68,7 @@ public class FrameListFragment extends Fragment {
       * whether to rescan.
       */
      public static int newFrameCount;
-    b.a.a.n requestQueue;
+    com.android.volley.RequestQueue requestQueue;
      ProgressDialog progressDialog;
 
 
@@ -164,7 +164,7 @@ public class FrameListFragment extends Fragment {
 
     /**
      * Only position and lastFramName are used. The remote path is frames[position].first decoded
-     * with Global.decoder and appended to Global.baseUrl plus Global.framesPath, and the body is
+     * with Global.decoder and appended to Global.serverUrl plus Global.framesPath, and the body is
      * written to bgPath/lastFramName.
      */
     private void downloadFrame(File file, int position, String lastFramName ,int flag) {
@@ -176,7 +176,7 @@ public class FrameListFragment extends Fragment {
 
             String imgFrame = frames.get(position).getFirst();
             String imageFrame = new String(Global.decoder.decode(imgFrame));
-            String encImgFrame = (Global.baseUrl+ Global.framesPath+imageFrame.trim());
+            String encImgFrame = (Global.serverUrl+ Global.framesPath+imageFrame.trim());
 
             URL url = new URL(encImgFrame);
             URLConnection connection = url.openConnection();
@@ -253,25 +253,25 @@ public class FrameListFragment extends Fragment {
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
             // The clicked position indexes ChoosePhotoFramesActivity.selectedFrameNames, so that
             // list must follow the grid's order.
-            AppConfig.selectedFrame= ChoosePhotoFramesActivity.selectedFrameNames.get(i);
+            AppConfig.selectedFrame= ChoosePhotoFramesActivity.nameList.get(i);
             Intent intent = new Intent(context.getApplicationContext(), PhotoBgEditorActivity.class);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            a(intent);
+            startActivity(intent);
         }
     };
 
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         View convertView = null;
 
         convertView = inflater.inflate(R.layout.fragment_photoframes, container, false);
         // The folder name starts with a dot, which hides it in Unix-style file listings.
-        bgPath = Global.storagePath + "/." + AppConfig.framesFolderName;
+        bgPath = Global.folderFramesDir + "/." + AppConfig.frameCategory;
         Log.e("Bg_path",bgPath);
         this.gridView = (GridView) convertView.findViewById(R.id.gridview_frames);
         emptyText = (TextView)convertView.findViewById(R.id.txtNoPhoto);
@@ -283,7 +283,7 @@ public class FrameListFragment extends Fragment {
         int tmpHeight =(int) ((double)columnWidth / 1.66);
 
 
-        adapter = new FrameGridAdapter2(f(), tmpHeight, columnWidth);
+        adapter = new FrameGridAdapter2(getActivity(), tmpHeight, columnWidth, ChoosePhotoFramesActivity.nameList);
         gridView.setAdapter(adapter);
 
         // The first scan starts as soon as the adapter is attached, so files already on disk
@@ -293,7 +293,7 @@ public class FrameListFragment extends Fragment {
         gridView.setOnItemClickListener(onItemClickListener);
 
         addButton=(FloatingActionButton)convertView.findViewById(R.id.getNew_frame);
-        addButton.d();
+        addButton.show();
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -309,24 +309,24 @@ public class FrameListFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     public void loadFrameList(){
       try{
-          b.a.a.v.l req = new b.a.a.v.l(1, Global.frameListUrl,
-                  new b.a.a.o.b_2<String>() {
+          com.android.volley.toolbox.StringRequest req = new com.android.volley.toolbox.StringRequest(1, Global.frameListUrl,
+                  new com.android.volley.Response.Listener<String>() {
                       @Override
-                      public void a(String response) {
+                      public void onResponse(String response) {
                           ResponseParser parser_fr = new ResponseParser();
-                          parser_fr.parse(response);
+                          parser_fr.setData(response);
 
                           try {
                               // The list is replaced on every response, so DownloadFramesTask sees
                               // only the latest server list.
                               frames = new ArrayList<>();
-                              JSONObject jSONObject = new JSONObject(parser_fr.getResult());
+                              JSONObject jSONObject = new JSONObject(parser_fr.getData());
                               int success = jSONObject.getInt("success");
                               if (success == 1) {
                                   JSONArray jSONArray = jSONObject.getJSONArray("frames");
@@ -335,7 +335,7 @@ public class FrameListFragment extends Fragment {
                                       for (int i = 0; i < jSONArray.length(); ++i) {
                                           JSONObject jsonObject = jSONArray.getJSONObject(i);
                                           StringPair stringPair = new StringPair();
-                                          stringPair.setFirstNoop(jsonObject.getString("frame_id"));
+                                          stringPair.discard(jsonObject.getString("frame_id"));
                                           stringPair.setSecond(jsonObject.getString("frame_name"));
                                           // frame_name is the local file name (second) and
                                           // frame_path is the encoded remote path (first).
@@ -366,9 +366,9 @@ public class FrameListFragment extends Fragment {
                           }
                       }
                   },
-                  new b.a.a.o.a_2() {
+                  new com.android.volley.Response.ErrorListener() {
                       @Override
-                      public void a(b.a.a.t error) {
+                      public void onErrorResponse(com.android.volley.VolleyError error) {
                           // Request errors only close the dialog, and nothing is shown to the
                           // user.
                           if (!activity.isFinishing() && progressDialog != null) {
@@ -377,12 +377,12 @@ public class FrameListFragment extends Fragment {
                       }
                   }) {
               @Override
-              protected Map<String, String> j() {
+              protected Map<String, String> getParams() {
                   Map<String, String> params = new HashMap<>();
                   // POST parameters
-                  params.put("pub_name",FrameListFragment.this.x().getString(R.string.account_name));
+                  params.put("pub_name",FrameListFragment.this.getResources().getString(R.string.account_name));
                   params.put("package_name",AppConfig.packageName);
-                  params.put("frame_type", AppConfig.frameType);
+                  params.put("frame_type", AppConfig.selectedTab);
                   // Sent as a string, like every other value in this map.
                   params.put("total_frame","10");
                   return params;
@@ -392,10 +392,10 @@ public class FrameListFragment extends Fragment {
           if(network.isConnected()){
               // The queue is created on first use and reused for later requests.
               if (requestQueue == null) {
-                  requestQueue = b.a.a.v.m.a(context);
+                  requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
               }
 
-              requestQueue.a(req);
+              requestQueue.add(req);
           }
       }catch (Exception e){
           e.printStackTrace();

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ads.NetworkChecker;
+import app.ads.NetworkChecker;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class MainOptionChoiceActivity extends Activity {
 			DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
 			recyclerView.setItemAnimator(itemAnimator);
 			GridLayoutManager lLayout = new GridLayoutManager(this.getApplicationContext(), 1);
-			lLayout.i(LinearLayoutManager.HORIZONTAL);
+			lLayout.setOrientation(LinearLayoutManager.HORIZONTAL);
 			recyclerView.setLayoutManager(lLayout);
 
 			adapter = new FrameGridAdapter(Global.ourAppsList, context, itemWidth);
@@ -93,7 +93,7 @@ public class MainOptionChoiceActivity extends Activity {
 			// The list is fetched only when empty, so a list already filled before this screen is
 			// reused. The grid is built only when online and the list has entries.
 			if (Global.ourAppsList != null && Global.ourAppsList.size() <= 0) {
-				Global.ourAppsList = Global.appListProvider.getAppList();
+				Global.ourAppsList = Global.dbHelper.getApps();
 			}
 			if (Global.ourAppsList != null && Global.ourAppsList.size() > 0) {
 				setupGrid();

@@ -35,9 +35,9 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import util.FrameItem;
-import util.NetworkChecker;
-import util.ResponseHolder;
+import app.ads.NetworkChecker;
+import app.ads.ResponseParser;
+import app.ads.StringPair;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -62,7 +62,7 @@ public class PhotoFramesFragment extends Fragment {
     Activity activity;
     private GridView gridView;
     RequestQueue requestQueue;
-    FrameGridAdapter3 adapter;
+    FrameGridAdapter2 adapter;
     FrameScanTask scanTask;
     TextView emptyText;
     FloatingActionButton addFrameButton;
@@ -73,7 +73,7 @@ public class PhotoFramesFragment extends Fragment {
     public File tempFile = null;
     public static String tempPicPath;
     NetworkChecker networkChecker = null;
-    ArrayList<FrameItem> frameList = null;
+    ArrayList<StringPair> frameList = null;
 
     public PhotoFramesFragment(Context context, Activity activity) {
         this.context = context;
@@ -85,12 +85,12 @@ public class PhotoFramesFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_photoframes, container, false);
         // The leading dot makes the frame folder hidden by the usual file-system convention. It is
         // static and set here, so the scan and download tasks must run after the view is created.
-        frameDir = Global.storageDir + "/." + AppConfig.appId;
+        frameDir = Global.appFramesDir + "/." + AppConfig.frameCategory;
         gridView = (GridView) v.findViewById(R.id.gridview_frames);
         emptyText = (TextView) v.findViewById(R.id.txtNoPhoto);
         networkChecker = new NetworkChecker(context);
         // With a screen width of 1080, the arguments are 540 / 1.66 = 325 and 540.
-        adapter = new FrameGridAdapter3(context, (int) ((double) (AppConfig.screenWidth / 2) / 1.66), AppConfig.screenWidth / 2);
+        adapter = new FrameGridAdapter2(context, (int) ((double) (AppConfig.screenWidth / 2) / 1.66), AppConfig.screenWidth / 2, ChoosePhotoFramesActivity.pathList);
         gridView.setAdapter(adapter);
         scanTask = new FrameScanTask(adapter);
         // The thread-pool executor lets the scan run alongside other AsyncTasks instead of queuing
@@ -249,8 +249,8 @@ public class PhotoFramesFragment extends Fragment {
             }
             Bundle params = new Bundle();
             params.putString("title", AppConfig.title);
-            params.putString("desc", "Id" + AppConfig.appId);
-            params.putString("ftype", AppConfig.frameType);
+            params.putString("desc", "Id" + AppConfig.frameCategory);
+            params.putString("ftype", AppConfig.selectedTab);
             if (networkChecker.isConnected()) {
                 // The dialog is blocking and non-cancelable. It is dismissed by the error paths in
                 // requestFrameList and when the download task finishes.
@@ -274,7 +274,7 @@ public class PhotoFramesFragment extends Fragment {
             // The empty file is created before the download starts, so if the download fails, a
             // zero-length file is left for the size check in FrameDownloadTask to retry.
             file.createNewFile();
-            String path = frameList.get(index).getPath();
+            String path = frameList.get(index).getFirst();
             // The server path is passed through Global.decoder and trimmed before it is appended
             // to the frames URL.
             byte[] data = (Global.decoder).decode(path);
@@ -317,7 +317,7 @@ public class PhotoFramesFragment extends Fragment {
                     newFrameCount = 0;
                     int size = frameList.size();
                     for (int i = 0; i < frameList.size(); i++) {
-                        String name = frameList.get(i).getName();
+                        String name = frameList.get(i).getSecond();
                         File file = new File(direct, name);
                         // Frame names come from the server response. Any name whose canonical path
                         // falls outside frameDir, such as one with "../", is skipped, but it still
@@ -412,7 +412,7 @@ public class PhotoFramesFragment extends Fragment {
         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             // The position indexes ChoosePhotoFramesActivity.selectedFramePaths, so that list must
             // have at least as many entries as the grid shows.
-            AppConfig.selectedFramePath = ChoosePhotoFramesActivity.selectedFramePaths.get(position);
+            AppConfig.selectedFramePath = ChoosePhotoFramesActivity.pathList.get(position);
             showPhotoChooser();
         }
     };
@@ -421,8 +421,8 @@ public class PhotoFramesFragment extends Fragment {
     public class FrameScanTask extends AsyncTask<Void, String, Void> {
         File dir;
         File files[];
-        FrameGridAdapter3 adapter;
-        public FrameScanTask(FrameGridAdapter3 adapter) {
+        FrameGridAdapter2 adapter;
+        public FrameScanTask(FrameGridAdapter2 adapter) {
             this.adapter = adapter;
         }
 
@@ -432,7 +432,7 @@ public class PhotoFramesFragment extends Fragment {
             // any background work. listFiles returns null when the folder does not exist, which
             // also shows the empty text.
             dir = new File(frameDir);
-            if (adapter != null) adapter.clear();
+            if (adapter != null) adapter.clearPaths();
             files = (dir != null ? dir.listFiles() : null);
             int visibility = View.GONE;
             if (files == null || (files != null && files.length == 0)) {
@@ -472,7 +472,7 @@ public class PhotoFramesFragment extends Fragment {
         @Override
         protected void onProgressUpdate(String... values) {
             if (adapter != null)
-                adapter.addFrame(values[0]);
+                adapter.addPath(values[0]);
             super.onProgressUpdate(values);
         }
 
@@ -490,24 +490,24 @@ public class PhotoFramesFragment extends Fragment {
             StringRequest stringRequest = new StringRequest(Request.Method.POST, Global.frameListUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    ResponseHolder resData = new ResponseHolder();
-                    resData.setBody(response); //Set json response.
+                    ResponseParser resData = new ResponseParser();
+                    resData.setData(response); //Set json response.
                     try {
                         // The list is replaced before parsing, so FrameDownloadTask sees only the
                         // frames from this response. A JSONException part way through leaves a
                         // partial list without starting a download.
                         frameList = new ArrayList<>();
-                        JSONObject json = new JSONObject(resData.getBody());
+                        JSONObject json = new JSONObject(resData.getData());
                         int success = json.getInt("success");
                         if (success == 1) {
                             JSONArray data = json.getJSONArray("frames");
                             if (!(data == null || data.length() == 0)) {
                                 for (int i = 0; i < data.length(); i++) {
                                     JSONObject object = data.getJSONObject(i);
-                                    FrameItem frameItem = new FrameItem();
-                                    frameItem.setId(object.getString("frame_id")); // Image or frame ID;
-                                    frameItem.setName(object.getString("frame_name")); // frame name
-                                    frameItem.setPath(object.getString("frame_path")); // frame path
+                                    StringPair frameItem = new StringPair();
+                                    frameItem.discard(object.getString("frame_id")); // Image or frame ID;
+                                    frameItem.setSecond(object.getString("frame_name")); // frame name
+                                    frameItem.setFirst(object.getString("frame_path")); // frame path
                                     frameList.add(frameItem);
                                 }
                                 // The download reads the frameList field on a pool thread. It
@@ -550,7 +550,7 @@ public class PhotoFramesFragment extends Fragment {
                     Map<String, String> map = new HashMap<>();
                     map.put("pub_name", getResources().getString(R.string.account_name));
                     map.put("package_name", AppConfig.title);
-                    map.put("frame_type", AppConfig.frameType);
+                    map.put("frame_type", AppConfig.selectedTab);
                     map.put("total_frame", "10");
                     return map;
                 }

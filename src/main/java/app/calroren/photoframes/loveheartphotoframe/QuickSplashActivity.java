@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import ads.NetworkChecker;
+import app.ads.NetworkChecker;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -205,8 +205,8 @@ public class QuickSplashActivity extends AppCompatActivity {
 				e.printStackTrace();
 			}
 
-			Global.isTablet = getResources().getBoolean(R.bool.isTablet);
-			Intent i = new Intent(QuickSplashActivity.this, AskUserToStartActivity.class);
+			Global.useLargeFacebookBanner = getResources().getBoolean(R.bool.isTablet);
+			Intent i = new Intent(QuickSplashActivity.this, MainOptionChoiceActivity.class);
 			startActivity(i);
 			overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 			// finish keeps Back from returning to the splash.

@@ -24,7 +24,7 @@ import android.widget.Toast;
 import androidx.viewpager.widget.ViewPager;
 
 import app.ads.AdConfig2;
-import ads.NetworkChecker;
+import app.ads.NetworkChecker;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -77,15 +77,15 @@ public class SharePhotoActivity extends Activity {
 
 	// ---- Ads
 	private AdView facebookBannerView = null;
-	private com.google.android.gms.ads.formats.j admobNativeAdView;
+	private com.google.android.gms.ads.formats.UnifiedNativeAd admobNativeAdView;
 	private MediaView facebookMediaView;
 
-	private com.google.android.gms.ads.f admobBannerView = null;
+	private com.google.android.gms.ads.AdView admobBannerView = null;
 	private NativeAd facebookNativeAd;
 	private NativeAdLayout facebookAdLayout;
 	/**
 	 * Failure counts for banner and native ads. Both are reset to 0 once they reach
-	 * Global.adConfig.getAdLimit().
+	 * Global.adSettings.getAdLimit().
 	 */
 	int admobBannerFailures, nativeAdFailures;
 
@@ -105,7 +105,7 @@ public class SharePhotoActivity extends Activity {
 		ImagePagerAdapter adapter = new ImagePagerAdapter(this,
 				DisplayYourWorkActivity.imagePaths);
 		pager.setAdapter(adapter);
-		pager.a(currentPage, true);
+		pager.setCurrentItem(currentPage, true);
 		pager.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
@@ -115,12 +115,12 @@ public class SharePhotoActivity extends Activity {
 				return false;
 			}
 		});
-		pager.setOnPageChangeListener(new ViewPager.j() {
+		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			private boolean scrollStarted = true, pendingSwipe = false;
 			ArrayList<Integer> scrollDeltas = new ArrayList<Integer>();
 
 			@Override
-			public void a(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 				// pendingSwipe is raised only when the value 2 arrives right after a call with any
 				// other value. Every other call clears scrollStarted, so two 2s in a row do not
 				// arm it twice.
@@ -132,11 +132,11 @@ public class SharePhotoActivity extends Activity {
 			}
 
 			@Override
-			public void b(int arg0) {
+			public void onPageSelected(int arg0) {
 			}
 
 			@Override
-			public void a(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
 				scrollDeltas.add(arg2);
 				selectedPosition = arg0;
 				try {
@@ -224,7 +224,7 @@ public class SharePhotoActivity extends Activity {
 		NativeAdBase.NativeComponentTag.tagView(nativeAdCallToAction, NativeAdBase.NativeComponentTag.AD_CALL_TO_ACTION);
 	}
 
-	private void bindAdmobNativeAd(com.google.android.gms.ads.formats.j admobNativeAd,
+	private void bindAdmobNativeAd(com.google.android.gms.ads.formats.UnifiedNativeAd admobNativeAd,
 			com.google.android.gms.ads.formats.UnifiedNativeAdView adView) {
 		adView.setMediaView((com.google.android.gms.ads.formats.MediaView) adView.findViewById(R.id.ad_media));
 
@@ -234,29 +234,29 @@ public class SharePhotoActivity extends Activity {
 		adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
 		adView.setIconView(adView.findViewById(R.id.ad_app_icon));
 
-		((TextView) adView.getHeadlineView()).setText(admobNativeAd.e());
+		((TextView) adView.getHeadlineView()).setText(admobNativeAd.getHeadline());
 
 		// Missing assets are hidden.
-		if (admobNativeAd.c() == null) {
+		if (admobNativeAd.getBody() == null) {
 			// Body and call-to-action use INVISIBLE so the layout keeps their space. The icon
 			// below uses GONE and collapses.
 			adView.getBodyView().setVisibility(View.INVISIBLE);
 		} else {
 			adView.getBodyView().setVisibility(View.VISIBLE);
-			((TextView) adView.getBodyView()).setText(admobNativeAd.c());
+			((TextView) adView.getBodyView()).setText(admobNativeAd.getBody());
 		}
 
-		if (admobNativeAd.d() == null) {
+		if (admobNativeAd.getCallToAction() == null) {
 			adView.getCallToActionView().setVisibility(View.INVISIBLE);
 		} else {
 			adView.getCallToActionView().setVisibility(View.VISIBLE);
-			((Button) adView.getCallToActionView()).setText(admobNativeAd.d());
+			((Button) adView.getCallToActionView()).setText(admobNativeAd.getCallToAction());
 		}
 
-		if (admobNativeAd.f() == null) {
+		if (admobNativeAd.getIcon() == null) {
 			adView.getIconView().setVisibility(View.GONE);
 		} else {
-			((ImageView) adView.getIconView()).setImageDrawable(admobNativeAd.f().a());
+			((ImageView) adView.getIconView()).setImageDrawable(admobNativeAd.getIcon().getDrawable());
 
 			adView.getIconView().setVisibility(View.VISIBLE);
 		}
@@ -264,13 +264,13 @@ public class SharePhotoActivity extends Activity {
 		adView.setNativeAd(admobNativeAd);
 
 		// Video controller of the ad.
-		com.google.android.gms.ads.n vc = admobNativeAd.k();
+		com.google.android.gms.ads.VideoController vc = admobNativeAd.getVideoController();
 
-		if (vc.a()) {
-			vc.a(new com.google.android.gms.ads.n.a_2() {
+		if (vc.hasVideoContent()) {
+			vc.setVideoLifecycleCallbacks(new com.google.android.gms.ads.VideoController.VideoLifecycleCallbacks() {
 				@Override
-				public void a() {
-					super.a();
+				public void onVideoEnd() {
+					super.onVideoEnd();
 				}
 			});
 		}
@@ -406,8 +406,8 @@ public class SharePhotoActivity extends Activity {
 		// With no config or no app link, the download line falls back to the store listing URL
 		// built from getPackageName(). The text is built once in onCreate, so a config loaded
 		// later is not picked up.
-		if (Global.adConfig != null) {
-			String appLink = Global.adConfig.getAppLink();
+		if (Global.adSettings != null) {
+			String appLink = Global.adSettings.getAppLink();
 			if (appLink != null) {
 				shareText = "Made with #" + getResources().getString(R.string.app_name) + " - android app. \n Download now " + appLink;
 			} else {
@@ -421,13 +421,13 @@ public class SharePhotoActivity extends Activity {
 	}
 
 	private void loadAdmobNative(final FrameLayout container) {
-		com.google.android.gms.ads.c_2.a_2 builder = new com.google.android.gms.ads.c_2.a_2(this, admobNativeId);
-		builder.a(new com.google.android.gms.ads.formats.j.b_2() {
+		com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(this, admobNativeId);
+		builder.forUnifiedNativeAd(new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
 
 			@Override
-			public void a(com.google.android.gms.ads.formats.j unifiedNativeAd) {
+			public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd unifiedNativeAd) {
 				if (admobNativeAdView != null) {
-					admobNativeAdView.a();
+					admobNativeAdView.destroy();
 				}
 				admobNativeAdView = unifiedNativeAd;
 				FrameLayout frameLayout = container;
@@ -440,19 +440,19 @@ public class SharePhotoActivity extends Activity {
 			}
 		});
 
-		com.google.android.gms.ads.o.a_2 videoOptionsBuilder = new com.google.android.gms.ads.o.a_2();
-		videoOptionsBuilder.a(true);
-		com.google.android.gms.ads.o videoOptions = videoOptionsBuilder.a();
+		com.google.android.gms.ads.VideoOptions.Builder videoOptionsBuilder = new com.google.android.gms.ads.VideoOptions.Builder();
+		videoOptionsBuilder.setStartMuted(true);
+		com.google.android.gms.ads.VideoOptions videoOptions = videoOptionsBuilder.build();
 
-		com.google.android.gms.ads.formats.c_2.a_2 adOptions = new com.google.android.gms.ads.formats.c_2.a_2();
-		adOptions.a(videoOptions);
-		adOptions.a(1);
+		com.google.android.gms.ads.formats.NativeAdOptions.Builder adOptions = new com.google.android.gms.ads.formats.NativeAdOptions.Builder();
+		adOptions.setVideoOptions(videoOptions);
+		adOptions.setAdChoicesPlacement(1);
 
-		builder.a(adOptions.a());
+		builder.withNativeAdOptions(adOptions.build());
 
-		builder.a(new com.google.android.gms.ads.b_2() {
+		builder.withAdListener(new com.google.android.gms.ads.AdListener() {
 			@Override
-			public void a(int errorCode) {
+			public void onAdFailedToLoad(int errorCode) {
 				// Count the failure and try again.
 				nativeAdFailures++;
 				// A failed AdMob native request is counted, then goes back through the native
@@ -461,54 +461,54 @@ public class SharePhotoActivity extends Activity {
 			}
 		});
 
-		com.google.android.gms.ads.c_2 adLoader = builder.a();
+		com.google.android.gms.ads.AdLoader adLoader = builder.build();
 
-		com.google.android.gms.ads.d_2.a_2 request;
+		com.google.android.gms.ads.AdRequest.Builder request;
 		// Only test mode adds the adapter extras. The test device id is added to the request in
 		// both modes.
 		if (Global.testMode) {
-			request = new com.google.android.gms.ads.d_2.a_2();
-			request.a(AdMobAdapter.class, Global.getAdmobExtras());
+			request = new com.google.android.gms.ads.AdRequest.Builder();
+			request.addNetworkExtrasBundle(AdMobAdapter.class, Global.getAdmobExtras());
 		} else {
-			request = new com.google.android.gms.ads.d_2.a_2();
+			request = new com.google.android.gms.ads.AdRequest.Builder();
 		}
-		request.b(getResources().getString(R.string.a_TestDeviceID));
-		adLoader.a(request.a());
+		request.addTestDevice(getResources().getString(R.string.a_TestDeviceID));
+		adLoader.loadAd(request.build());
 	}
 
 	/** Loads an AdMob banner into the container. */
 	public void loadAdmobBanner(final FrameLayout container) {
 		container.removeAllViews();
 
-		admobBannerView = new com.google.android.gms.ads.f(this);
+		admobBannerView = new com.google.android.gms.ads.AdView(this);
 		// The size is fixed at 320 by 50, whatever the container's width.
-		com.google.android.gms.ads.e adSize = new com.google.android.gms.ads.e(320, 50);
+		com.google.android.gms.ads.AdSize adSize = new com.google.android.gms.ads.AdSize(320, 50);
 		admobBannerView.setAdSize(adSize);
 		admobBannerView.setAdUnitId(admobBannerId);
 		container.addView(admobBannerView);
-		com.google.android.gms.ads.d_2.a_2 request;
+		com.google.android.gms.ads.AdRequest.Builder request;
 		if (Global.testMode) {
-			request = new com.google.android.gms.ads.d_2.a_2();
-			request.a(AdMobAdapter.class, Global.getAdmobExtras());
+			request = new com.google.android.gms.ads.AdRequest.Builder();
+			request.addNetworkExtrasBundle(AdMobAdapter.class, Global.getAdmobExtras());
 		} else {
-			request = new com.google.android.gms.ads.d_2.a_2();
+			request = new com.google.android.gms.ads.AdRequest.Builder();
 		}
-		request.b(getResources().getString(R.string.a_TestDeviceID));
-		com.google.android.gms.ads.d_2 adRequest = request.a();
+		request.addTestDevice(getResources().getString(R.string.a_TestDeviceID));
+		com.google.android.gms.ads.AdRequest adRequest = request.build();
 
-		admobBannerView.a(adRequest);
-		admobBannerView.setAdListener(new com.google.android.gms.ads.b_2() {
+		admobBannerView.loadAd(adRequest);
+		admobBannerView.setAdListener(new com.google.android.gms.ads.AdListener() {
 			@Override
-			public void I() {
+			public void onAdClicked() {
 			}
 
 			@Override
-			public void a() {
+			public void onAdClosed() {
 
 			}
 
 			@Override
-			public void a(int errorCode) {
+			public void onAdFailedToLoad(int errorCode) {
 				// Code to be executed when an ad request fails.
 
 				admobBannerFailures++;
@@ -517,15 +517,15 @@ public class SharePhotoActivity extends Activity {
 			}
 
 			@Override
-			public void c() {
+			public void onAdLeftApplication() {
 			}
 
 			@Override
-			public void d() {
+			public void onAdLoaded() {
 			}
 
 			@Override
-			public void e() {
+			public void onAdOpened() {
 			}
 		});
 
@@ -535,33 +535,33 @@ public class SharePhotoActivity extends Activity {
 	public void loadAdmobRectangle(final FrameLayout container) {
 		container.removeAllViews();
 
-		admobBannerView = new com.google.android.gms.ads.f(this);
-		admobBannerView.setAdSize(com.google.android.gms.ads.e.m);
+		admobBannerView = new com.google.android.gms.ads.AdView(this);
+		admobBannerView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
 		admobBannerView.setAdUnitId(admobBannerId);
 		container.addView(admobBannerView);
-		com.google.android.gms.ads.d_2.a_2 request;
+		com.google.android.gms.ads.AdRequest.Builder request;
 		if (Global.testMode) {
-			request = new com.google.android.gms.ads.d_2.a_2();
-			request.a(AdMobAdapter.class, Global.getAdmobExtras());
+			request = new com.google.android.gms.ads.AdRequest.Builder();
+			request.addNetworkExtrasBundle(AdMobAdapter.class, Global.getAdmobExtras());
 		} else {
-			request = new com.google.android.gms.ads.d_2.a_2();
+			request = new com.google.android.gms.ads.AdRequest.Builder();
 		}
-		request.b(getResources().getString(R.string.a_TestDeviceID));
-		com.google.android.gms.ads.d_2 adRequest = request.a();
+		request.addTestDevice(getResources().getString(R.string.a_TestDeviceID));
+		com.google.android.gms.ads.AdRequest adRequest = request.build();
 
-		admobBannerView.a(adRequest);
-		admobBannerView.setAdListener(new com.google.android.gms.ads.b_2() {
+		admobBannerView.loadAd(adRequest);
+		admobBannerView.setAdListener(new com.google.android.gms.ads.AdListener() {
 			@Override
-			public void I() {
+			public void onAdClicked() {
 			}
 
 			@Override
-			public void a() {
+			public void onAdClosed() {
 
 			}
 
 			@Override
-			public void a(int errorCode) {
+			public void onAdFailedToLoad(int errorCode) {
 				// Code to be executed when an ad request fails.
 
 				if (errorCode == 3) {
@@ -576,15 +576,15 @@ public class SharePhotoActivity extends Activity {
 			}
 
 			@Override
-			public void c() {
+			public void onAdLeftApplication() {
 			}
 
 			@Override
-			public void d() {
+			public void onAdLoaded() {
 			}
 
 			@Override
-			public void e() {
+			public void onAdOpened() {
 			}
 		});
 
@@ -595,8 +595,8 @@ public class SharePhotoActivity extends Activity {
 		container.removeAllViews();
 		// Instantiate an AdView object.
 
-		if (Global.largeBanner) {
-			// Global.largeBanner selects the 90-high banner, and the 50-high one otherwise.
+		if (Global.useLargeFacebookBanner) {
+			// Global.useLargeFacebookBanner selects the 90-high banner, and the 50-high one otherwise.
 			facebookBannerView = new AdView(this, facebookBannerId, AdSize.BANNER_HEIGHT_90);
 		} else {
 			facebookBannerView = new AdView(this, facebookBannerId, AdSize.BANNER_HEIGHT_50);
@@ -702,7 +702,7 @@ public class SharePhotoActivity extends Activity {
 				// Retries stop at the configured limit. With getAdLimit() of 3, failures 1 and 2
 				// each call back into this method. The third failure brings the count to 3, so the
 				// next call resets it to 0 and loads nothing.
-				if (admobBannerFailures >= Global.adConfig.getAdLimit()) {
+				if (admobBannerFailures >= Global.adSettings.getAdLimit()) {
 					admobBannerFailures = 0;
 				} else {
 					// Ad networks take turns through bannerState: 1 tries AdMob, 2 tries Facebook.
@@ -710,33 +710,33 @@ public class SharePhotoActivity extends Activity {
 					// is enabled; otherwise it stays, so the same network is tried again next
 					// time. An entry that is missing or has an empty id loads nothing, but the
 					// state still moves. When neither branch matches, this method loads nothing.
-					if (Global.getAdState().bannerState == 1 && Global.adConfig.admobBannerEnabled() && Global.adConfig.isAdsOn()) { // check if admob is on
-						AdConfig2 banner = Global.adConfigs.getAdConfig(getResources().getString(R.string.admob_banner) + placementKey);
-						if (banner != null && !banner.getAdId().equalsIgnoreCase("")) {
+					if (Global.getAdState().bannerState == 1 && Global.adSettings.isAdmobBannerEnabled() && Global.adSettings.isAdmobEnabled()) { // check if admob is on
+						AdConfig2 banner = Global.dbHelper.getPlacement(getResources().getString(R.string.admob_banner) + placementKey);
+						if (banner != null && !banner.getPlacementId().equalsIgnoreCase("")) {
 							// load the banner here
-							admobBannerId = banner.getAdId();
+							admobBannerId = banner.getPlacementId();
 							admobBannerId = admobBannerId.trim();
 							loadAdmobBanner(container);
 						}
 
 						// update the state
 						Global.getAdState().bannerState = Global.getAdState().bannerState == 1
-								&& Global.adConfig.facebookBannerEnabled() && Global.adConfig.isNetworkAllowed() ? 2
+								&& Global.adSettings.isFacebookBannerEnabled() && Global.adSettings.isFacebookEnabled() ? 2
 								: Global.getAdState().bannerState;
 
-					} else if (Global.getAdState().bannerState == 2 && Global.adConfig.facebookBannerEnabled()
-							&& Global.adConfig.isNetworkAllowed()) { // check if fb is on
-						AdConfig2 banner = Global.adConfigs.getAdConfig(getResources().getString(R.string.fb_banner) + placementKey);
-						if (banner != null && !banner.getAdId().equalsIgnoreCase("")) {
+					} else if (Global.getAdState().bannerState == 2 && Global.adSettings.isFacebookBannerEnabled()
+							&& Global.adSettings.isFacebookEnabled()) { // check if fb is on
+						AdConfig2 banner = Global.dbHelper.getPlacement(getResources().getString(R.string.fb_banner) + placementKey);
+						if (banner != null && !banner.getPlacementId().equalsIgnoreCase("")) {
 							// load the banner here
-							facebookBannerId = banner.getAdId();
+							facebookBannerId = banner.getPlacementId();
 							facebookBannerId = facebookBannerId.trim();
 							loadFacebookBanner(container);
 						}
 
 						// update the state
 						Global.getAdState().bannerState = Global.getAdState().bannerState == 2
-								&& Global.adConfig.admobBannerEnabled() && Global.adConfig.isAdsOn() ? 1
+								&& Global.adSettings.isAdmobBannerEnabled() && Global.adSettings.isAdmobEnabled() ? 1
 								: Global.getAdState().bannerState;
 					}
 				}
@@ -758,15 +758,15 @@ public class SharePhotoActivity extends Activity {
 				// Unlike the banner path, reaching the limit here does not end the chain. The
 				// count is reset and a banner is loaded in place of the native ad. The else branch
 				// below, taken when neither native network is enabled, does the same.
-				if (nativeAdFailures >= Global.adConfig.getAdLimit()) {
+				if (nativeAdFailures >= Global.adSettings.getAdLimit()) {
 					nativeAdFailures = 0;
 					loadBannerFallback(container);
 				} else {
-					if (Global.getAdState().nativeState == 1 && Global.adConfig.admobNativeEnabled() && Global.adConfig.isAdsOn()) { // check if admob is on
-						AdConfig2 native_ = Global.adConfigs.getAdConfig(getResources().getString(R.string.admob_native) + placementKey);
-						if (native_ != null && !native_.getAdId().equalsIgnoreCase("")) {
+					if (Global.getAdState().nativeState == 1 && Global.adSettings.admobNativeEnabled() && Global.adSettings.isAdmobEnabled()) { // check if admob is on
+						AdConfig2 native_ = Global.dbHelper.getPlacement(getResources().getString(R.string.admob_native) + placementKey);
+						if (native_ != null && !native_.getPlacementId().equalsIgnoreCase("")) {
 							// load the native ad here
-							admobNativeId = native_.getAdId();
+							admobNativeId = native_.getPlacementId();
 							admobNativeId = admobNativeId.trim();
 							loadAdmobNative(container);
 
@@ -774,22 +774,22 @@ public class SharePhotoActivity extends Activity {
 
 						// update the state
 						Global.getAdState().nativeState = Global.getAdState().nativeState == 1
-								&& Global.adConfig.facebookNativeEnabled() && Global.adConfig.isNetworkAllowed() ? 2
+								&& Global.adSettings.facebookNativeEnabled() && Global.adSettings.isFacebookEnabled() ? 2
 								: Global.getAdState().nativeState;
 
-					} else if (Global.getAdState().nativeState == 2 && Global.adConfig.facebookNativeEnabled()
-							&& Global.adConfig.isNetworkAllowed()) { // check if fb is on
-						AdConfig2 native_ = Global.adConfigs.getAdConfig(getResources().getString(R.string.fb_native) + placementKey);
-						if (native_ != null && !native_.getAdId().equalsIgnoreCase("")) {
+					} else if (Global.getAdState().nativeState == 2 && Global.adSettings.facebookNativeEnabled()
+							&& Global.adSettings.isFacebookEnabled()) { // check if fb is on
+						AdConfig2 native_ = Global.dbHelper.getPlacement(getResources().getString(R.string.fb_native) + placementKey);
+						if (native_ != null && !native_.getPlacementId().equalsIgnoreCase("")) {
 							// load the native ad here
-							facebookNativeId = native_.getAdId();
+							facebookNativeId = native_.getPlacementId();
 							facebookNativeId = facebookNativeId.trim();
 							loadFacebookNative(container);
 						}
 
 						// update the state
 						Global.getAdState().nativeState = Global.getAdState().nativeState == 2
-								&& Global.adConfig.admobNativeEnabled() && Global.adConfig.isAdsOn() ? 1
+								&& Global.adSettings.admobNativeEnabled() && Global.adSettings.isAdmobEnabled() ? 1
 								: Global.getAdState().nativeState;
 					} else {
 						// No native network is enabled for the current state, so a banner takes
@@ -816,33 +816,33 @@ public class SharePhotoActivity extends Activity {
 
 				// The fallback uses the same config entries as loadBannerAd. The AdMob side here
 				// loads the larger rectangle size.
-				if (Global.getAdState().bannerState == 1 && Global.adConfig.admobBannerEnabled() && Global.adConfig.isAdsOn()) { // check if admob is on
-					AdConfig2 banner = Global.adConfigs.getAdConfig(getResources().getString(R.string.admob_banner) + placementKey);
-					if (banner != null && !banner.getAdId().equalsIgnoreCase("")) {
+				if (Global.getAdState().bannerState == 1 && Global.adSettings.isAdmobBannerEnabled() && Global.adSettings.isAdmobEnabled()) { // check if admob is on
+					AdConfig2 banner = Global.dbHelper.getPlacement(getResources().getString(R.string.admob_banner) + placementKey);
+					if (banner != null && !banner.getPlacementId().equalsIgnoreCase("")) {
 						// load the banner here
-						admobBannerId = banner.getAdId();
+						admobBannerId = banner.getPlacementId();
 						admobBannerId = admobBannerId.trim();
 						loadAdmobRectangle(container);
 					}
 
 					// update the state
 					Global.getAdState().bannerState = Global.getAdState().bannerState == 1
-							&& Global.adConfig.facebookBannerEnabled() && Global.adConfig.isNetworkAllowed() ? 2
+							&& Global.adSettings.isFacebookBannerEnabled() && Global.adSettings.isFacebookEnabled() ? 2
 							: Global.getAdState().bannerState;
 
-				} else if (Global.getAdState().bannerState == 2 && Global.adConfig.facebookBannerEnabled()
-						&& Global.adConfig.isNetworkAllowed()) { // check if fb is on
-					AdConfig2 banner = Global.adConfigs.getAdConfig(getResources().getString(R.string.fb_banner) + placementKey);
-					if (banner != null && !banner.getAdId().equalsIgnoreCase("")) {
+				} else if (Global.getAdState().bannerState == 2 && Global.adSettings.isFacebookBannerEnabled()
+						&& Global.adSettings.isFacebookEnabled()) { // check if fb is on
+					AdConfig2 banner = Global.dbHelper.getPlacement(getResources().getString(R.string.fb_banner) + placementKey);
+					if (banner != null && !banner.getPlacementId().equalsIgnoreCase("")) {
 						// load the banner here
-						facebookBannerId = banner.getAdId();
+						facebookBannerId = banner.getPlacementId();
 						facebookBannerId = facebookBannerId.trim();
 						loadFacebookBanner(container);
 					}
 
 					// update the state
 					Global.getAdState().bannerState = Global.getAdState().bannerState == 2
-							&& Global.adConfig.admobBannerEnabled() && Global.adConfig.isAdsOn() ? 1
+							&& Global.adSettings.isAdmobBannerEnabled() && Global.adSettings.isAdmobEnabled() ? 1
 							: Global.getAdState().bannerState;
 				}
 			}
@@ -878,8 +878,8 @@ public class SharePhotoActivity extends Activity {
 		nativeAdPlaceholder = (FrameLayout) findViewById(R.id.native_adplaceholder);
 		// adChecker must be created before any load method runs. Every load method dereferences
 		// it, and their catch blocks would hide the failure. The adConfig check is needed because
-		// the load methods read Global.adConfig without a null test.
-		if (adChecker.isConnected() && Global.adConfig != null) {
+		// the load methods read Global.adSettings without a null test.
+		if (adChecker.isConnected() && Global.adSettings != null) {
 			loadNativeAd(nativeAdPlaceholder);
 		}
 		// -------------------Ads
@@ -929,7 +929,7 @@ public class SharePhotoActivity extends Activity {
 
 						// Every action shares the image through the same authority, the package
 						// name plus ".provider". The raw file path is never passed to other apps.
-						Uri photoURI = a.g.d.b_2.a(SharePhotoActivity.this, getApplicationContext().getPackageName() + ".provider", file);
+						Uri photoURI = androidx.core.content.FileProvider.getUriForFile(SharePhotoActivity.this, getApplicationContext().getPackageName() + ".provider", file);
 
 						// ATTACH_DATA with both data and type lets apps that accept an image for
 						// use elsewhere offer themselves in the chooser.
@@ -971,7 +971,7 @@ public class SharePhotoActivity extends Activity {
 				}
 				if (file != null) {
 
-					Uri photoURI = a.g.d.b_2.a(SharePhotoActivity.this, getApplicationContext().getPackageName() + ".provider", file);
+					Uri photoURI = androidx.core.content.FileProvider.getUriForFile(SharePhotoActivity.this, getApplicationContext().getPackageName() + ".provider", file);
 
 					// The Facebook and Instagram captions drop the download line. WhatsApp and
 					// "More" send shareText.
@@ -1000,7 +1000,7 @@ public class SharePhotoActivity extends Activity {
 				}
 				if (file != null) {
 
-					Uri photoURI = a.g.d.b_2.a(SharePhotoActivity.this, getApplicationContext().getPackageName() + ".provider", file);
+					Uri photoURI = androidx.core.content.FileProvider.getUriForFile(SharePhotoActivity.this, getApplicationContext().getPackageName() + ".provider", file);
 
 					String title = "Made with #" + getResources().getString(R.string.app_name) + " - DP Photo Frames ";
 
@@ -1028,7 +1028,7 @@ public class SharePhotoActivity extends Activity {
 				}
 				if (file != null) {
 
-					Uri photoURI = a.g.d.b_2.a(SharePhotoActivity.this, getApplicationContext().getPackageName() + ".provider", file);
+					Uri photoURI = androidx.core.content.FileProvider.getUriForFile(SharePhotoActivity.this, getApplicationContext().getPackageName() + ".provider", file);
 
 					shareToWhatsApp("image/*", photoURI, shareText);
 				}
@@ -1058,7 +1058,7 @@ public class SharePhotoActivity extends Activity {
 
 				if (file != null) {
 
-					Uri photoURI = a.g.d.b_2.a(SharePhotoActivity.this, getApplicationContext().getPackageName() + ".provider", file);
+					Uri photoURI = androidx.core.content.FileProvider.getUriForFile(SharePhotoActivity.this, getApplicationContext().getPackageName() + ".provider", file);
 
 					sendIntent.putExtra(Intent.EXTRA_SUBJECT, title);
 					sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -1131,7 +1131,7 @@ public class SharePhotoActivity extends Activity {
 
 		// Only the Facebook banner reference is cleared. The AdMob one is released but still held.
 		if (admobBannerView != null) {
-			admobBannerView.a();
+			admobBannerView.destroy();
 		}
 		if (facebookBannerView != null) {
 			facebookBannerView.destroy();
@@ -1143,7 +1143,7 @@ public class SharePhotoActivity extends Activity {
 	@Override
 	public void onPause() {
 		if (admobBannerView != null) {
-			admobBannerView.b();
+			admobBannerView.pause();
 		}
 		super.onPause();
 	}
@@ -1151,7 +1151,7 @@ public class SharePhotoActivity extends Activity {
 	@Override
 	public void onResume() {
 		if (admobBannerView != null) {
-			admobBannerView.c();
+			admobBannerView.resume();
 		}
 		super.onResume();
 	}

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ads.AdConfig2;
-import data.NetworkChecker;
+import app.ads.NetworkChecker;
 import app.ads.ResponseParser;
 import app.ads.StickerItem;
 import app.ads.StickerPack;
@@ -53,7 +53,7 @@ public class StickerStoreActivity extends Activity {
 
     
     Context context;
-    b.a.a.n requestQueue;
+    com.android.volley.RequestQueue requestQueue;
     /**
      * Static, so the list outlives any single activity instance. refreshPacks swaps in a new list
      * from the database rather than editing this one.
@@ -111,7 +111,7 @@ public class StickerStoreActivity extends Activity {
             String lastStickerPath = stickerItems.get(i).getEncodedPath();
             // The item's encoded path is decoded and trimmed, then appended to Global.serverUrl +
             // Global.imageBasePath to form the request URL.
-            byte[] decoded = Global.pathDecoder.decode(lastStickerPath);
+            byte[] decoded = Global.decoder.decode(lastStickerPath);
             String ss = new String(decoded);
             String li_sticker_nm = Global.serverUrl + Global.imageBasePath + (ss.trim());
             java.net.URL url = new URL(li_sticker_nm);
@@ -150,7 +150,7 @@ public class StickerStoreActivity extends Activity {
             }
             file.createNewFile();
             String lastStickerPath = file_url;
-            byte[] decoded = Global.pathDecoder.decode(lastStickerPath);
+            byte[] decoded = Global.decoder.decode(lastStickerPath);
             String ss = new String(decoded);
             String li_sticker_nm = Global.serverUrl + Global.imageBasePath + (ss.trim());
             java.net.URL url = new URL(li_sticker_nm);
@@ -176,7 +176,7 @@ public class StickerStoreActivity extends Activity {
 
     private void showDownloadedMessage() {
         // Mark new downloaded and show message
-        Global.dbHelper.markPackDownloaded(AppConfig.stickerPackId);
+        Global.dbHelper.markStickerDownloaded(AppConfig.stickerPackId);
         Toast.makeText(context, "Sticker pack downloaded.", Toast.LENGTH_SHORT).show();
     }
 
@@ -189,9 +189,9 @@ public class StickerStoreActivity extends Activity {
         } else {
             stickerPacks = new ArrayList<StickerPack>();
         }
-        stickerPacks = Global.dbHelper.getStickerPacks();
+        stickerPacks = Global.dbHelper.getFreeStickerPacks();
         if (packAdapter != null) {
-            packAdapter.c();
+            packAdapter.notifyDataSetChanged();
         }
     }
 
@@ -203,7 +203,7 @@ public class StickerStoreActivity extends Activity {
     private void downloadPackIfNeeded() {
         //if we have not enough sticker then download files
         try {
-            stickerDirectory = Global.stickerRootDirectory + "/."
+            stickerDirectory = Global.stickerDir + "/."
                     + AppConfig.stickerPackId;
             File stickerFile = new File(stickerDirectory);
             if (!stickerFile.isDirectory()) {
@@ -240,7 +240,7 @@ public class StickerStoreActivity extends Activity {
 
     private void initRecyclerView() {
         stickerPacks = new ArrayList<StickerPack>();
-        stickerPacks = Global.dbHelper.getStickerPacks();
+        stickerPacks = Global.dbHelper.getFreeStickerPacks();
         itemClickListener = new CategoryClickListener(this);
         // Two-column grid. columnWidth is screenWidth / 2.2, truncated; for example, 1080 / 2.2 =
         // 490.9 gives 490.
@@ -267,11 +267,11 @@ public class StickerStoreActivity extends Activity {
      * created on first use and then reused.
      */
     public void fetchStickerList() {
-        b.a.a.v.l strReq;
+        com.android.volley.toolbox.StringRequest strReq;
         try {
-            strReq = new b.a.a.v.l(1, Global.stickerListUrl, new b.a.a.o.b_2<String>() {
+            strReq = new com.android.volley.toolbox.StringRequest(1, Global.stickerListUrl, new com.android.volley.Response.Listener<String>() {
                 @Override
-                public void a(String response_) {
+                public void onResponse(String response_) {
                     ResponseParser rp = new ResponseParser();
                     rp.setData(response_);
                     try {
@@ -313,9 +313,9 @@ public class StickerStoreActivity extends Activity {
                         e.printStackTrace();
                     }
                 }
-            }, new b.a.a.o.a_2() {
+            }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(b.a.a.t volleyError) {
+                public void onErrorResponse(com.android.volley.VolleyError volleyError) {
                     if (!isFinishing() && progressDialog != null) {
                         progressDialog.dismiss();
                     }
@@ -323,7 +323,7 @@ public class StickerStoreActivity extends Activity {
             }) {
 
                 @Override
-                protected Map<String, String> j() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("tot_sticker", "10");
                     params.put("sticker_package", AppConfig.stickerPackage);
@@ -335,8 +335,8 @@ public class StickerStoreActivity extends Activity {
             //add request to queue
             if (networkChecker.isConnected()) {
                 if (requestQueue == null)
-                    requestQueue = b.a.a.v.m.a(context);
-                requestQueue.a(strReq);
+                    requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+                requestQueue.add(strReq);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -537,8 +537,8 @@ public class StickerStoreActivity extends Activity {
             // The package name and id come from tags on the item's text views. String.valueOf
             // turns a missing id tag into the text "null", while a missing name tag makes the
             // click do nothing.
-            int position = packsRecyclerView.f(view);
-            RecyclerView.ViewHolder viewHolder = packsRecyclerView.d(position);
+            int position = packsRecyclerView.getChildAdapterPosition(view);
+            RecyclerView.ViewHolder viewHolder = packsRecyclerView.findViewHolderForAdapterPosition(position);
             TextView txt_category_name = (TextView) viewHolder.itemView.findViewById(R.id.txt_category_name);
             TextView txt_category_id = (TextView) viewHolder.itemView.findViewById(R.id.txt_category_id);
             String category = (String) txt_category_name.getTag();
@@ -565,11 +565,11 @@ public class StickerStoreActivity extends Activity {
      * An empty result starts no task.
      */
     public void fetchStickerPacks(final String pack_name) {
-        b.a.a.v.l strReq;
+        com.android.volley.toolbox.StringRequest strReq;
         try {
-            strReq = new b.a.a.v.l(1, Global.stickerPackListUrl, new b.a.a.o.b_2<String>() {
+            strReq = new com.android.volley.toolbox.StringRequest(1, Global.stickerPackListUrl, new com.android.volley.Response.Listener<String>() {
                 @Override
-                public void a(String response_) {
+                public void onResponse(String response_) {
                     ResponseParser rp = new ResponseParser();
                     rp.setData(response_);
                     try {
@@ -582,13 +582,13 @@ public class StickerStoreActivity extends Activity {
                                     JSONObject obj = jObj.getJSONArray("result").getJSONObject(j);
                                     StickerPack stickerPack = new StickerPack();
                                     stickerPack.setIconPath(obj.getString("sticker_icon_path"));
-                                    stickerPack.setAppIcon(obj.getString("sticker_app_icon"));
-                                    stickerPack.setAppBanner(obj.getString("sticker_app_banner"));
+                                    stickerPack.setIcon(obj.getString("sticker_app_icon"));
+                                    stickerPack.setBanner(obj.getString("sticker_app_banner"));
                                     stickerPack.setBannerPath(obj.getString("sticker_banner_path"));
                                     pendingPacks.add(stickerPack);
                                     // The raw JSON row is stored as it arrives, before any of its
                                     // images is downloaded.
-                                    Global.dbHelper.insertStickerPack(obj);
+                                    Global.dbHelper.saveStickerPack(obj);
                                 }
                                 //download pack icons
                                 PackIconDownloadTask task = new PackIconDownloadTask();
@@ -613,9 +613,9 @@ public class StickerStoreActivity extends Activity {
                         ex.printStackTrace();
                     }
                 }
-            }, new b.a.a.o.a_2() {
+            }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(b.a.a.t volleyError) {
+                public void onErrorResponse(com.android.volley.VolleyError volleyError) {
                     if (!isFinishing() && progressDialog != null) {
                         progressDialog.dismiss();
                     }
@@ -623,7 +623,7 @@ public class StickerStoreActivity extends Activity {
             }) {
 
                 @Override
-                protected Map<String, String> j() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("app_package", pack_name);
                     return params;
@@ -633,8 +633,8 @@ public class StickerStoreActivity extends Activity {
             //add request to queue
             if (networkChecker.isConnected()) {
                 if (requestQueue == null)
-                    requestQueue = b.a.a.v.m.a(context);
-                requestQueue.a(strReq);
+                    requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+                requestQueue.add(strReq);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -653,23 +653,23 @@ public class StickerStoreActivity extends Activity {
         admobAdView.setAdUnitId(admobBannerId);
         adLayout.addView(admobAdView);
         com.google.android.gms.ads.AdRequest.Builder builder;
-        if (Global.useAdMobExtras) {
+        if (Global.testMode) {
             builder = new com.google.android.gms.ads.AdRequest.Builder();
-            builder.addNetworkExtrasBundle(AdMobAdapter.class, Global.getAdMobExtras());
+            builder.addNetworkExtrasBundle(AdMobAdapter.class, Global.getAdmobExtras());
         } else {
             builder = new com.google.android.gms.ads.AdRequest.Builder();
         }
-        builder.b(getResources().getString(R.string.a_TestDeviceID));
+        builder.addTestDevice(getResources().getString(R.string.a_TestDeviceID));
         com.google.android.gms.ads.AdRequest adRequest = builder.build();
         admobAdView.loadAd(adRequest);
 
         admobAdView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void I() {
+            public void onAdClicked() {
             }
 
             @Override
-            public void a() {
+            public void onAdClosed() {
             }
 
             @Override
@@ -679,15 +679,15 @@ public class StickerStoreActivity extends Activity {
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void e() {
+            public void onAdOpened() {
             }
         });
     }
@@ -695,27 +695,27 @@ public class StickerStoreActivity extends Activity {
     public void showAdMobBannerWithRetry(final LinearLayout adLayout) {
         adLayout.removeAllViews();
         admobAdView = new com.google.android.gms.ads.AdView(this);
-        com.google.android.gms.ads.AdSize adSize = com.google.android.gms.ads.AdSize.m;
+        com.google.android.gms.ads.AdSize adSize = com.google.android.gms.ads.AdSize.SMART_BANNER;
         admobAdView.setAdSize(adSize);
         admobAdView.setAdUnitId(admobBannerId);
         adLayout.addView(admobAdView);
         com.google.android.gms.ads.AdRequest.Builder builder;
-        if (Global.useAdMobExtras) {
+        if (Global.testMode) {
             builder = new com.google.android.gms.ads.AdRequest.Builder();
-            builder.addNetworkExtrasBundle(AdMobAdapter.class, Global.getAdMobExtras());
+            builder.addNetworkExtrasBundle(AdMobAdapter.class, Global.getAdmobExtras());
         } else {
             builder = new com.google.android.gms.ads.AdRequest.Builder();
         }
-        builder.b(getResources().getString(R.string.a_TestDeviceID));
+        builder.addTestDevice(getResources().getString(R.string.a_TestDeviceID));
         com.google.android.gms.ads.AdRequest adRequest = builder.build();
         admobAdView.loadAd(adRequest);
         admobAdView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void I() {
+            public void onAdClicked() {
             }
 
             @Override
-            public void a() {
+            public void onAdClosed() {
             }
 
             @Override
@@ -732,15 +732,15 @@ public class StickerStoreActivity extends Activity {
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void e() {
+            public void onAdOpened() {
             }
         });
     }
@@ -783,7 +783,7 @@ public class StickerStoreActivity extends Activity {
     }
 
     /**
-     * Shows one banner from the network in Global.getInstance().currentAdNetwork, where 1 is AdMob
+     * Shows one banner from the network in Global.getAdState().bannerState, where 1 is AdMob
      * and 2 is Facebook. Afterwards it switches to the other network only if that one is enabled
      * for banners; otherwise the same network is tried next time. Once failedAdCount reaches
      * getMaxFailedAdCount, the count is reset to 0 and nothing is shown, so the next call starts a
@@ -793,45 +793,45 @@ public class StickerStoreActivity extends Activity {
         try {
             if (networkChecker.isConnected()) {
                 if (failedAdCount < Global.adSettings
-                        .getMaxFailedAdCount()) {
+                        .getAdLimit()) {
                     // 1 = AdMob, 2 = Facebook; switch to the other network afterwards
-                    if (Global.getInstance().currentAdNetwork == 1
-                            && Global.adSettings.isAdMobEnabled()
-                            && Global.adSettings.isAdMobBannerEnabled()) {
-                        AdConfig2 adConfig = Global.dbHelper.getAdConfig(
+                    if (Global.getAdState().bannerState == 1
+                            && Global.adSettings.isAdmobEnabled()
+                            && Global.adSettings.isAdmobBannerEnabled()) {
+                        AdConfig2 adConfig = Global.dbHelper.getPlacement(
                                 getResources().getString(
                                         R.string.admob_banner)
                                         + tag);
                         // A missing config or an empty unit id skips the banner, but the network
                         // still switches below.
-                        if (adConfig != null && !adConfig.getAdUnitId().equalsIgnoreCase(
+                        if (adConfig != null && !adConfig.getPlacementId().equalsIgnoreCase(
                                 "")) {
                             admobBannerId = adConfig
-                                    .getAdUnitId();
+                                    .getPlacementId();
                             admobBannerId = admobBannerId.trim();
                             showAdMobBanner(adLayout);
                         }
-                        Global.getInstance().currentAdNetwork =
-                                (Global.getInstance().currentAdNetwork == 1
+                        Global.getAdState().bannerState =
+                                (Global.getAdState().bannerState == 1
                                         && Global.adSettings
                                         .isFacebookEnabled()
                                         && Global.adSettings.isFacebookBannerEnabled()) ? 2
-                                        : Global.getInstance().currentAdNetwork;
-                    } else if (Global.getInstance().currentAdNetwork == 2
+                                        : Global.getAdState().bannerState;
+                    } else if (Global.getAdState().bannerState == 2
                             && Global.adSettings.isFacebookEnabled()
                             && Global.adSettings.isFacebookBannerEnabled()) {
-                        AdConfig2 adConfig = Global.dbHelper.getAdConfig(getResources().getString(R.string.fb_banner) + tag);
-                        if (adConfig != null && !adConfig.getAdUnitId().equalsIgnoreCase("")) {
-                            fbBannerId = adConfig.getAdUnitId();
+                        AdConfig2 adConfig = Global.dbHelper.getPlacement(getResources().getString(R.string.fb_banner) + tag);
+                        if (adConfig != null && !adConfig.getPlacementId().equalsIgnoreCase("")) {
+                            fbBannerId = adConfig.getPlacementId();
                             fbBannerId = fbBannerId
                                     .trim();
                             showFacebookBanner(adLayout);
                         }
-                        Global.getInstance().currentAdNetwork =
-                                (Global.getInstance().currentAdNetwork == 2
+                        Global.getAdState().bannerState =
+                                (Global.getAdState().bannerState == 2
                                         && Global.adSettings
-                                        .isAdMobEnabled() && Global.adSettings.isAdMobBannerEnabled()) ? 1
-                                        : Global.getInstance().currentAdNetwork;
+                                        .isAdmobEnabled() && Global.adSettings.isAdmobBannerEnabled()) ? 1
+                                        : Global.getAdState().bannerState;
                     }
 
                 } else {
@@ -850,40 +850,40 @@ public class StickerStoreActivity extends Activity {
     public void rotateBannerAd(final LinearLayout adLayout) {
         try {
             if (networkChecker.isConnected()) {
-                if (Global.getInstance().currentAdNetwork == 1
-                        && Global.adSettings.isAdMobEnabled()
-                        && Global.adSettings.isAdMobBannerEnabled()) {
-                    AdConfig2 adConfig = Global.dbHelper.getAdConfig(
+                if (Global.getAdState().bannerState == 1
+                        && Global.adSettings.isAdmobEnabled()
+                        && Global.adSettings.isAdmobBannerEnabled()) {
+                    AdConfig2 adConfig = Global.dbHelper.getPlacement(
                             getResources().getString(
                                     R.string.admob_banner)
                                     + tag);
-                    if (adConfig != null && !adConfig.getAdUnitId().equalsIgnoreCase("")) {
-                        admobBannerId = adConfig.getAdUnitId();
+                    if (adConfig != null && !adConfig.getPlacementId().equalsIgnoreCase("")) {
+                        admobBannerId = adConfig.getPlacementId();
                         admobBannerId = admobBannerId
                                 .trim();
                         showAdMobBannerWithRetry(adLayout);
                     }
-                    Global.getInstance().currentAdNetwork = (Global.getInstance().currentAdNetwork == 1
+                    Global.getAdState().bannerState = (Global.getAdState().bannerState == 1
                                     && Global.adSettings
                                     .isFacebookEnabled()
                                     && Global.adSettings.isFacebookBannerEnabled()) ? 2
-                                    : Global.getInstance().currentAdNetwork;
-                } else if (Global.getInstance().currentAdNetwork == 2
+                                    : Global.getAdState().bannerState;
+                } else if (Global.getAdState().bannerState == 2
                         &&
                         Global.adSettings.isFacebookEnabled()
                         &&
                         Global.adSettings.isFacebookBannerEnabled()) {
-                    AdConfig2 adConfig = Global.dbHelper.getAdConfig(getResources().getString(R.string.fb_banner) + tag);
-                    if (adConfig != null && !adConfig.getAdUnitId().equalsIgnoreCase("")) {
-                        fbBannerId = adConfig.getAdUnitId();
+                    AdConfig2 adConfig = Global.dbHelper.getPlacement(getResources().getString(R.string.fb_banner) + tag);
+                    if (adConfig != null && !adConfig.getPlacementId().equalsIgnoreCase("")) {
+                        fbBannerId = adConfig.getPlacementId();
                         fbBannerId = fbBannerId
                                 .trim();
                         showFacebookBanner(adLayout);
                     }
-                    Global.getInstance().currentAdNetwork = (Global.getInstance().currentAdNetwork == 2
+                    Global.getAdState().bannerState = (Global.getAdState().bannerState == 2
                                     && Global.adSettings
-                                    .isAdMobEnabled() && Global.adSettings.isAdMobBannerEnabled()) ? 1
-                                    : Global.getInstance().currentAdNetwork;
+                                    .isAdmobEnabled() && Global.adSettings.isAdmobBannerEnabled()) ? 1
+                                    : Global.getAdState().bannerState;
                 }
             }
 
@@ -949,7 +949,7 @@ public class StickerStoreActivity extends Activity {
     @Override
     public void onDestroy() {
         if (admobAdView != null)
-            admobAdView.a();
+            admobAdView.destroy();
         if (fbAdView != null) {
             fbAdView.destroy();
             fbAdView = null;
@@ -960,14 +960,14 @@ public class StickerStoreActivity extends Activity {
     @Override
     public void onPause() {
         if (admobAdView != null)
-            admobAdView.b();
+            admobAdView.pause();
         super.onPause();
     }
 
     @Override
     public void onResume() {
         if (admobAdView != null)
-            admobAdView.c();
+            admobAdView.resume();
         super.onResume();
     }
 }

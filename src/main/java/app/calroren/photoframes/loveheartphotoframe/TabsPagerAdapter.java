@@ -10,23 +10,23 @@ import java.util.List;
 /**
  * Keeps fragments and their tab titles in two lists.
  */
-public class TabsPagerAdapter extends androidx.fragment.app.m {
+public class TabsPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
 	private final List<Fragment> fragments = new ArrayList<Fragment>();
 	private final List<String> titles = new ArrayList<String>();
    
 
-    public TabsPagerAdapter(androidx.fragment.app.h fm) {
+    public TabsPagerAdapter(androidx.fragment.app.FragmentManager fm) {
 		super(fm);
 	}
 
 	@Override
-	public int a() {
+	public int getCount() {
 		return fragments.size();
 	}
 
 	@Override
-	public CharSequence a(int position) {
+	public CharSequence getPageTitle(int position) {
 
 		return  titles.get(position);
 	}
@@ -40,7 +40,7 @@ public class TabsPagerAdapter extends androidx.fragment.app.m {
 	}
   
 	@Override
-	public Fragment c(int position) {
+	public Fragment getItem(int position) {
 
         Bundle data = new Bundle();
         data.putInt("position", position);

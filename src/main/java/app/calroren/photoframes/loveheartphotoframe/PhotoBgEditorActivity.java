@@ -1,0 +1,9 @@
+package app.calroren.photoframes.loveheartphotoframe;
+
+import android.app.Activity;
+
+import java.util.ArrayList;
+
+public class PhotoBgEditorActivity extends Activity {
+    public static ArrayList<String> imagePaths = new ArrayList<>();
+}

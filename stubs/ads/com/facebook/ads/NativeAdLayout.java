@@ -1,0 +1,12 @@
+// Stand-in for the SDK class of this name (ad services can't be had here).
+package com.facebook.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class NativeAdLayout extends FrameLayout {
+    public NativeAdLayout(Context context) { super(context); }
+
+    public NativeAdLayout(Context context, AttributeSet attrs) { super(context, attrs); }
+}
