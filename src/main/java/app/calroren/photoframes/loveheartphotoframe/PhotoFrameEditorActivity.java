@@ -1,9 +1,20 @@
 package app.calroren.photoframes.loveheartphotoframe;
 
-import android.app.Activity;
+import android.os.Bundle;
 
-import java.util.ArrayList;
+/**
+ * Puts the photo in "pic" under the chosen frame, AppConfig.selectedFramePath, a PNG whose middle
+ * is transparent. "index" (0 camera, 1 gallery) tells where the photo came from.
+ */
+public class PhotoFrameEditorActivity extends PhotoEditorActivity {
 
-public class PhotoFrameEditorActivity extends Activity {
-    public static ArrayList<String> imagePaths = new ArrayList<>();
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (!showBase(AppConfig.selectedFramePath, false)) {
+            finish();
+            return;
+        }
+        showPhoto(getIntent().getStringExtra("pic"));
+    }
 }
