@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.WallpaperManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -24,8 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,16 +34,7 @@ import java.util.Map;
 
 /** Saved work (home's Saved photos) and the share screen it opens. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SavedWorkTest.PlainWallpaperManager.class)
 public class SavedWorkTest {
-    /**
-     * The share screen calls WallpaperManager.getInstance; Robolectric's own shadow of it names a
-     * class that SDK 35 lacks, so this empty one stands in its place.
-     */
-    @Implements(WallpaperManager.class)
-    public static class PlainWallpaperManager {
-    }
-
     File folder;
 
     @Before
