@@ -50,7 +50,8 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackAdapter.
 
     @Override
     public int getItemCount() {
-        return StickerStoreActivity.stickerPacks.size();
+        // The store's refresh leaves the list null when the server sent no free pack.
+        return StickerStoreActivity.stickerPacks == null ? 0 : StickerStoreActivity.stickerPacks.size();
     }
 
     public static class PackViewHolder extends RecyclerView.ViewHolder {
