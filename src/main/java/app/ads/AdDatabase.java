@@ -336,6 +336,7 @@ public class AdDatabase extends SQLiteOpenHelper {
                 adConfig.setOnlineFramesAvailable(cursor.getInt(cursor.getColumnIndex(Config.COL_IS_ONLINE_FRAMES_AVAILABLE)) > 0);
 
             } while (cursor.moveToNext());
+            cursor.close();
             if (db != null) {
                 db.close();
             }
@@ -369,6 +370,7 @@ public class AdDatabase extends SQLiteOpenHelper {
                 color.setName(cursor.getString(0));
                 color.setPlacementId(cursor.getString(1));
             } while (cursor.moveToNext());
+            cursor.close();
             if (db != null) {
                 db.close();
             }
@@ -545,6 +547,7 @@ public class AdDatabase extends SQLiteOpenHelper {
                 multiApp.setTotalBg(cursor.getInt(cursor.getColumnIndex(Config.COL_MULTI_TOTAL_BG)));
 
             } while (cursor.moveToNext());
+            cursor.close();
             if (db != null) {
                 db.close();
             }
@@ -588,6 +591,7 @@ public class AdDatabase extends SQLiteOpenHelper {
                 app.add(apps);
 
             } while (cursor.moveToNext());
+            cursor.close();
             if (db != null) {
                 db.close();
             }
@@ -677,6 +681,7 @@ public class AdDatabase extends SQLiteOpenHelper {
                 multiAppList.add(multiApp);
 
             } while (cursor.moveToNext());
+            cursor.close();
             if (db != null) {
                 db.close();
             }
@@ -783,6 +788,7 @@ public class AdDatabase extends SQLiteOpenHelper {
                 multiAppList.add(multiApp);
 
             } while (cursor.moveToNext());
+            cursor.close();
             if (db != null) {
                 db.close();
             }
@@ -834,6 +840,7 @@ public class AdDatabase extends SQLiteOpenHelper {
                 stickerPackArrayList.add(stickerPack);
 
             } while (cursor.moveToNext());
+            cursor.close();
             if (db != null) {
                 db.close();
             }
@@ -884,6 +891,7 @@ public class AdDatabase extends SQLiteOpenHelper {
                 stickerPackArrayList.add(stickerPack);
 
             } while (cursor.moveToNext());
+            cursor.close();
             if (db != null) {
                 db.close();
             }
