@@ -294,7 +294,7 @@ public class ChoosePhotoFramesActivity extends AppCompatActivity {
             pagerAdapter.addFragment(new PhotoFramesFragment(this, this), getResources().getString(R.string.tab_text_1));
         if (localFolder > 0)
             pagerAdapter.addFragment(new FrameListFragment(this, this), getResources().getString(R.string.tab_text_2));
-        AppConfig.selectedTab = "0";
+        AppConfig.selectedTab = localapp > 0 ? "0" : "1";
         String appFramesPath = Global.appFramesDir + "/." + AppConfig.frameCategory;
 
         viewPager.setAdapter(pagerAdapter);
@@ -312,7 +312,8 @@ public class ChoosePhotoFramesActivity extends AppCompatActivity {
 
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                int position = tab.getPosition();
+                // Without the frames tab, the backgrounds tab comes first.
+                int position = localapp > 0 ? tab.getPosition() : tab.getPosition() + 1;
                 switch (position) {
                     case 0:
                         // Example: category "hearts" gives appFramesDir + "/.hearts", a

@@ -78,6 +78,16 @@ public class FrameListFragment extends Fragment {
 
     }
 
+    public FrameListFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+        this.activity = (Activity) context;
+    }
+
 
     /**
      * Lists bgPath and feeds each file path to the adapter one at a time, newest first.
@@ -169,9 +179,8 @@ public class FrameListFragment extends Fragment {
      */
     private void downloadFrame(File file, int position, String lastFramName ,int flag) {
         try {
-            // This creates an empty file before any byte arrives. If the transfer then stops
-            // early, the file stays under 1 KB and the size check fetches it again on the next
-            // run.
+            // This creates an empty file before any byte arrives. If the download fails, the file
+            // is removed, so the next run fetches it again.
             file.createNewFile();
 
             String imgFrame = frames.get(position).getFirst();
@@ -183,23 +192,22 @@ public class FrameListFragment extends Fragment {
             connection.connect();
             connection.getContentLength();
 
-            // input and output streams
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
+            // input and output streams, closed on failure too
             String lastpath = bgPath + "/" + lastFramName;
-            OutputStream output = new FileOutputStream(lastpath);
+            try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                 OutputStream output = new FileOutputStream(lastpath)) {
+                byte data[] = new byte[1024];
 
-            byte data[] = new byte[1024];
+                int count;
+                while ((count = input.read(data)) != -1) {
+                    output.write(data, 0, count);
+                }
 
-            int count;
-            while ((count = input.read(data)) != -1) {
-                output.write(data, 0, count);
+                output.flush();
             }
 
-            output.flush();
-            output.close();
-            input.close();
-
         } catch (Exception e) {
+            file.delete();
             e.printStackTrace();
         }
     }
@@ -343,6 +351,8 @@ public class FrameListFragment extends Fragment {
                                           frames.add(stringPair);
                                       }
                                       new FrameListFragment.DownloadFramesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                  } else if (!activity.isFinishing() && progressDialog != null) {
+                                      progressDialog.dismiss();
                                   }
 
                               } else {
@@ -413,7 +423,8 @@ public class FrameListFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... param) {
             // Files that exist and hold at least 1 KB are left alone. Only files missing before
-            // the run add to newFrameCount, so small files fetched again never count as new.
+            // the run and fetched in it add to newFrameCount, so small files fetched again never
+            // count as new.
             try {
                 if (frames != null) {
 
@@ -431,8 +442,8 @@ public class FrameListFragment extends Fragment {
                         if (!isInsideFolder(dir, file)) {
                             // entry does not name a file inside the frames folder
                         } else if (!file.exists()) {
-                            newFrameCount++;
                             downloadFrame(file, ii, lastPath, 0);
+                            if (file.exists()) newFrameCount++;
                         } else
                         {
                             // re-download files smaller than 1 KB

@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class ImagePagerAdapter extends androidx.viewpager.widget.PagerAdapter {
@@ -36,7 +36,9 @@ public class ImagePagerAdapter extends androidx.viewpager.widget.PagerAdapter {
             // First decode with inJustDecodeBounds=true to check dimensions
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(path), null, options);
+            try (FileInputStream in = new FileInputStream(path)) {
+                BitmapFactory.decodeStream(in, null, options);
+            }
             // Calculate inSampleSize
             int scale = 1;
             while (options.outWidth / scale / 2 >= requestWidth
@@ -46,8 +48,10 @@ public class ImagePagerAdapter extends androidx.viewpager.widget.PagerAdapter {
             // Decode bitmap with inSampleSize set
             options = new BitmapFactory.Options();
             options.inSampleSize = scale;
-            return BitmapFactory.decodeStream(new FileInputStream(path), null, options);
-        } catch (FileNotFoundException e) {
+            try (FileInputStream in = new FileInputStream(path)) {
+                return BitmapFactory.decodeStream(in, null, options);
+            }
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return null;

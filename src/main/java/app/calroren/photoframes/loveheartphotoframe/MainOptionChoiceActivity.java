@@ -27,8 +27,8 @@ public class MainOptionChoiceActivity extends Activity {
 
 	private Context context;
 	File appFolder;
-	private static RecyclerView recyclerView;
-	private static RecyclerView.Adapter adapter;
+	private RecyclerView recyclerView;
+	private RecyclerView.Adapter adapter;
 
 	int screenWidth, itemWidth;
 

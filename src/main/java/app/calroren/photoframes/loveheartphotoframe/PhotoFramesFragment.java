@@ -80,6 +80,16 @@ public class PhotoFramesFragment extends Fragment {
         this.activity = activity;
     }
 
+    public PhotoFramesFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+        this.activity = (Activity) context;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_photoframes, container, false);
@@ -136,11 +146,12 @@ public class PhotoFramesFragment extends Fragment {
                 String[] filePath = {MediaStore.Images.Media.DATA};
                 // The file path is read from the MediaStore DATA column. A null cursor or missing
                 // column throws, is caught below, and nothing is opened.
-                Cursor c = context.getContentResolver().query(galleryUri, filePath, null, null, null);
-                c.moveToFirst();
-                int columnIndex = c.getColumnIndex(filePath[0]);
-                String mPicPath = c.getString(columnIndex);
-                c.close();
+                String mPicPath;
+                try (Cursor c = context.getContentResolver().query(galleryUri, filePath, null, null, null)) {
+                    c.moveToFirst();
+                    int columnIndex = c.getColumnIndex(filePath[0]);
+                    mPicPath = c.getString(columnIndex);
+                }
                 Intent intent = new Intent(context.getApplicationContext(), PhotoFrameEditorActivity.class);
                 intent.putExtra("pic", mPicPath);
                 intent.putExtra("index", 1);
@@ -252,8 +263,8 @@ public class PhotoFramesFragment extends Fragment {
             params.putString("desc", "Id" + AppConfig.frameCategory);
             params.putString("ftype", AppConfig.selectedTab);
             if (networkChecker.isConnected()) {
-                // The dialog is blocking and non-cancelable. It is dismissed by the error paths in
-                // requestFrameList and when the download task finishes.
+                // The dialog is blocking and non-cancelable. It is dismissed by the error paths and
+                // an empty list in requestFrameList and when the download task finishes.
                 progressDialog = new ProgressDialog(context);
                 progressDialog.setMessage("Please wait...");
                 progressDialog.setIndeterminate(true);
@@ -271,8 +282,8 @@ public class PhotoFramesFragment extends Fragment {
 
     private void downloadFrame(File file, int index, String name, int j) {
         try {
-            // The empty file is created before the download starts, so if the download fails, a
-            // zero-length file is left for the size check in FrameDownloadTask to retry.
+            // The empty file is created before the download starts. If the download fails, the
+            // file is removed, so FrameDownloadTask fetches it again on the next run.
             file.createNewFile();
             String path = frameList.get(index).getFirst();
             // The server path is passed through Global.decoder and trimmed before it is appended
@@ -284,18 +295,18 @@ public class PhotoFramesFragment extends Fragment {
             connection.connect();
             connection.getContentLength();
             // download the file
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
             String outpath = frameDir + "/" + name;
-            OutputStream output = new FileOutputStream(outpath);
-            byte[] buffer = new byte[1024];
-            int count;
-            while ((count = input.read(buffer)) != -1) {
-                output.write(buffer, 0, count);
+            try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                 OutputStream output = new FileOutputStream(outpath)) {
+                byte[] buffer = new byte[1024];
+                int count;
+                while ((count = input.read(buffer)) != -1) {
+                    output.write(buffer, 0, count);
+                }
+                output.flush();
             }
-            output.flush();
-            output.close();
-            input.close();
         } catch (Exception e) {
+            file.delete();
             e.printStackTrace();
         }
     }
@@ -330,11 +341,10 @@ public class PhotoFramesFragment extends Fragment {
                             continue;
                         }
                         if (!file.exists()) {
-                            newFrameCount++;
                             downloadFrame(file, i, name, 0);
+                            if (file.exists()) newFrameCount++;
                         } else {
-                            // Files under 1 KB are downloaded again, which also retries a frame
-                            // whose earlier download failed after createNewFile left it empty. For
+                            // Files under 1 KB are downloaded again. For
                             // example, 800 bytes gives 800 / 1024 = 0 and is fetched again, while
                             // 2048 bytes gives 2 and is kept. Such retries do not add to
                             // newFrameCount.
@@ -513,6 +523,8 @@ public class PhotoFramesFragment extends Fragment {
                                 // The download reads the frameList field on a pool thread. It
                                 // starts only when the response holds at least one frame.
                                 new FrameDownloadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            } else if (!activity.isFinishing() && progressDialog != null) {
+                                progressDialog.dismiss();
                             }
                         } else if (success == 0) {
                             // success 0 carries a server message under "msg". The dialog is

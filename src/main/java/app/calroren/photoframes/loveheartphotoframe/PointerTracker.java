@@ -103,8 +103,8 @@ public class PointerTracker {
 		switch (actionCode) {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_POINTER_UP:
-			// pointer indexes start at 0 so zero is first index.
-			pointerId = event.getAction() >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+			// The bits above the action code hold the lifted pointer's index, which maps to its id.
+			pointerId = event.getPointerId(event.getAction() >> MotionEvent.ACTION_POINTER_ID_SHIFT);
 
 			if (pointerId < this.pointerCount) {
 				startPoints[pointerId] = null;
@@ -155,7 +155,7 @@ public class PointerTracker {
 
 					}
 
-				} else {
+				} else if (event.findPointerIndex(pId) == -1) {
 					// Now invalidate the pointers which are inactive
 					startPoints[pId] = null;
 					lastPoints[pId] = null;

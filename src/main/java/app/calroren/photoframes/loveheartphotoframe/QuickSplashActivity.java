@@ -32,10 +32,10 @@ public class QuickSplashActivity extends AppCompatActivity {
 	NetworkChecker helper = null;
 
 	/**
-	 * Copies in 1024-byte chunks until read returns -1. On error it prints and stops, leaving a
-	 * partial file. It never closes either stream, so the caller must.
+	 * Copies in 1024-byte chunks until read returns -1. On error it prints and passes the error on,
+	 * so the caller can remove the partial file. It never closes either stream, so the caller must.
 	 */
-	private void copyStream(InputStream input, OutputStream output) {
+	private void copyStream(InputStream input, OutputStream output) throws IOException {
 		
 		try {
 			
@@ -49,6 +49,7 @@ public class QuickSplashActivity extends AppCompatActivity {
 		} catch (Exception e) {
 			
 			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 	
@@ -93,7 +94,7 @@ public class QuickSplashActivity extends AppCompatActivity {
 
 				} catch (IOException e) {
 					e.printStackTrace();
-
+					new File(dir, filename).delete();
 				} finally {
 
 
@@ -218,8 +219,8 @@ public class QuickSplashActivity extends AppCompatActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
 		case 1:
-			// Results follow the order of the permissions array. An empty result does nothing, and
-			// any denial asks again.
+			// Results follow the order of the permissions array. An empty result does nothing. A
+			// denial asks again while the system may still show the request, and else closes.
 			if (grantResults.length > 0) {
 				boolean ReadExternalStorage = grantResults[0] == PackageManager.PERMISSION_GRANTED;
 				boolean WriteExternalStorage = grantResults[1] == PackageManager.PERMISSION_GRANTED;
@@ -229,8 +230,11 @@ public class QuickSplashActivity extends AppCompatActivity {
 					appDir = Environment.getExternalStorageDirectory().toString() + "/" + getResources().getString(R.string.app_name);
 					dataDir = Environment.getExternalStorageDirectory().toString() + getResources().getString(R.string.folder_path) + getPackageName();
 					new LoadAssetsTask().execute();
-				} else {
+				} else if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])
+						|| ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[1])) {
 					requestPermissions();
+				} else {
+					finish();
 				}
 			}
 			break;

@@ -25,19 +25,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Base64;
 
 /** Home's Start to a frame type, its frames and backgrounds from the server, and a frame to the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class FrameTypesTest {
     private HttpServer server;
-    private volatile String lastRequest;
+    private volatile String lastRequest, answer;
 
     @Before
     public void setUp() throws Exception {
@@ -112,6 +114,7 @@ public class FrameTypesTest {
             assertEquals(names[i], ((TextView) cell.findViewById(R.id.txt_frame_type_name)).getText().toString());
             grid.performItemClick(null, i, i);
             frames = next(types, ChoosePhotoFramesActivity.class);
+            assertEquals(i == 0 ? "1" : "0", AppConfig.selectedTab); // a lone backgrounds tab asks for backgrounds
             ViewPager pager = frames.findViewById(R.id.view_pager);
             String titles = "";
             for (int t = 0; t < pager.getAdapter().getCount(); t++) titles += pager.getAdapter().getPageTitle(t);
@@ -169,6 +172,33 @@ public class FrameTypesTest {
         assertEquals("No Internet Available", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void emptyBrokenOrMissingDownloadsAddNothingAndCloseTheDialog() throws Exception {
+        server.createContext("/files/frames/1/backgrounds/broken.png", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write(new byte[3000]);
+            ex.getResponseBody().flush();
+            throw new IOException("transfer breaks"); // the connection closes mid-body
+        });
+        pickHearts();
+        // The screen as the system makes it again, after a rotation.
+        ActivityController<ChoosePhotoFramesActivity> controller = Robolectric.buildActivity(ChoosePhotoFramesActivity.class).setup();
+        ChoosePhotoFramesActivity frames = controller.recreate().get();
+        File[] dirs = {new File(Global.appFramesDir, ".1"), new File(Global.folderFramesDir, ".1")};
+        String[] none = {"Frames not available, try again later", "Background not available, try again later"};
+        for (int t = 0; t < 2; t++) {
+            ((TabLayout) frames.findViewById(R.id.tabs)).getTabAt(t).select();
+            answer("{\"success\":1,\"frames\":[]}");
+            clickAdd(frames, t == 0 ? PhotoFramesFragment.class : FrameListFragment.class);
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            answer("{\"success\":1,\"frames\":[" + row("a.png", "broken.png") + "," + row("b.png", "gone.png") + "]}");
+            clickAdd(frames, t == 0 ? PhotoFramesFragment.class : FrameListFragment.class);
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(none[t], ShadowToast.getTextOfLatestToast());
+            assertEquals(0, dirs[t].list().length);
+        }
+    }
+
     /** The server's frame types stored as the splash does, then the first (Love Hearts) picked. */
     private ChoosePhotoFramesActivity pickHearts() throws Exception {
         AppConfig.screenWidth = 1080;
@@ -199,13 +229,14 @@ public class FrameTypesTest {
     }
 
     private void answer(String json) {
-        server.createContext("/api/frame_list", ex -> {
+        if (answer == null) server.createContext("/api/frame_list", ex -> {
             lastRequest = new String(ex.getRequestBody().readAllBytes(), "UTF-8");
-            byte[] body = json.getBytes("UTF-8");
+            byte[] body = answer.getBytes("UTF-8");
             ex.sendResponseHeaders(200, body.length);
             ex.getResponseBody().write(body);
             ex.close();
         });
+        answer = json;
     }
 
     private static String row(String name, String serverFile) {

@@ -53,17 +53,22 @@ public class PhotoEditorTest {
     }
 
     static void touch(View view, int action, float... xy) {
+        view.dispatchTouchEvent(event(0, action, xy));
+    }
+
+    /** A touch event whose pointers have the ids firstId, firstId + 1, ... */
+    static MotionEvent event(int firstId, int action, float... xy) {
         int n = xy.length / 2;
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
         for (int i = 0; i < n; i++) {
             props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
+            props[i].id = firstId + i;
             coords[i] = new MotionEvent.PointerCoords();
             coords[i].x = xy[2 * i];
             coords[i].y = xy[2 * i + 1];
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        return MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     static void assertColor(int expected, Bitmap picture, int x, int y) {
@@ -168,5 +173,27 @@ public class PhotoEditorTest {
         touch(view, MotionEvent.ACTION_MOVE, 192, 211);
         assertEquals(sticker[2] + 10, values(view.stickers.get(0).matrix)[2], 0.001);
         assertArrayEquals(moved, values(view.photo.matrix), 0.0001f);
+    }
+
+    @Test
+    public void decodingAPictureClosesTheFileItReads() throws Exception {
+        String path = image(file("page.png"), 100, 100, Color.RED, false);
+        File openFiles = new File("/proc/self/fd");
+        int before = openFiles.list().length;
+        for (int i = 0; i < 50; i++) ImagePagerAdapter.decodeSampledBitmap(path, 50, 50);
+        assertTrue(openFiles.list().length - before < 25);
+    }
+
+    @Test
+    public void theFingerLeftWhenTheFirstIsLiftedMovesUntilItIsLiftedToo() {
+        PointerTracker tracker = new PointerTracker(2);
+        tracker.onTouchEvent(event(0, MotionEvent.ACTION_DOWN, 100, 100));
+        tracker.onTouchEvent(event(0, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 100, 200, 100));
+        tracker.onTouchEvent(event(0, MotionEvent.ACTION_POINTER_UP, 100, 100, 200, 100));
+        tracker.onTouchEvent(event(1, MotionEvent.ACTION_MOVE, 200, 100));
+        tracker.onTouchEvent(event(1, MotionEvent.ACTION_MOVE, 232, 100));
+        assertEquals(32, tracker.getMovement(1).getX(), 0.001);
+        tracker.onTouchEvent(event(1, MotionEvent.ACTION_UP, 232, 100));
+        assertEquals(0, tracker.countActivePointers());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,14 +88,21 @@ public class StartupTest {
     }
 
     @Test
-    public void deniedPermissionAsksAgain() {
+    public void deniedPermissionAsksAgainUntilDeniedForGood() {
         QuickSplashActivity splash = Robolectric.buildActivity(QuickSplashActivity.class).setup().get();
         Object firstRequest = shadowOf(splash).getLastRequestedPermission();
         assertNotNull(firstRequest);
-        splash.onRequestPermissionsResult(1, AppTestSupport.PERMISSIONS, new int[]{PackageManager.PERMISSION_GRANTED,
-                PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
-        assertNotSame(firstRequest, shadowOf(splash).getLastRequestedPermission());
+        int[] denied = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED};
+        shadowOf(splash.getPackageManager()).setShouldShowRequestPermissionRationale(AppTestSupport.PERMISSIONS[1], true);
+        splash.onRequestPermissionsResult(1, AppTestSupport.PERMISSIONS, denied);
+        Object secondRequest = shadowOf(splash).getLastRequestedPermission();
+        assertNotSame(firstRequest, secondRequest);
         assertFalse(splash.isFinishing());
+        // Denied for good, the system shows no request any more: the splash closes instead of asking on.
+        shadowOf(splash.getPackageManager()).setShouldShowRequestPermissionRationale(AppTestSupport.PERMISSIONS[1], false);
+        splash.onRequestPermissionsResult(1, AppTestSupport.PERMISSIONS, denied);
+        assertSame(secondRequest, shadowOf(splash).getLastRequestedPermission());
+        assertTrue(splash.isFinishing());
     }
 
     @Test
