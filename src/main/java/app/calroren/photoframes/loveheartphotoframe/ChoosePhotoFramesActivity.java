@@ -49,8 +49,8 @@ public class ChoosePhotoFramesActivity extends AppCompatActivity {
     private com.google.android.gms.ads.AdView admobAdView = null;
     private AdView facebookAdView = null;
     /**
-     * Failed loads on both networks and both AdMob sizes share this counter; only
-     * showBannerAdsWithReset compares it with the configured maximum.
+     * Failed loads on both networks and both AdMob sizes share this counter; both show methods
+     * compare it with the configured maximum.
      */
     int retryCount = 0;
 
@@ -183,7 +183,7 @@ public class ChoosePhotoFramesActivity extends AppCompatActivity {
     }
 
     /**
-     * Same network choice as showBannerAds, but with the retry cap and the fixed-size AdMob
+     * Same network choice and retry cap as showBannerAds, but with the fixed-size AdMob
      * banner. Reaching the cap resets the counter and loads nothing, so a later call starts a
      * fresh round.
      */
@@ -229,11 +229,15 @@ public class ChoosePhotoFramesActivity extends AppCompatActivity {
 
     /**
      * Used for the first banner and for retries after Facebook errors or AdMob errors other than
-     * code 3; it never reads retryCount.
+     * code 3; like showBannerAdsWithReset, it stops and resets retryCount at the maximum.
      */
     public void showBannerAds(LinearLayout llAds) {
         try {
             if (networkChecker.isConnected()) {
+                if (retryCount >= Global.adSettings.getAdLimit()) {
+                    retryCount = 0;
+                    return;
+                }
                 if (Global.getAdState().bannerState == 1 && (Global.adSettings.isAdmobEnabled() && Global.adSettings.isAdmobBannerEnabled())) {
                     AdConfig2 adPlacement = Global.dbHelper.getPlacement(getResources().getString(R.string.admob_banner) + screenName);
                     if (adPlacement != null && !adPlacement.getPlacementId().equalsIgnoreCase("")) {

@@ -347,6 +347,8 @@ public class ChooseStickerPackActivity extends Activity {
                                         }
 
                                         new StickerDownloadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                    } else if (!isFinishing() && progressDialog != null) {
+                                        progressDialog.dismiss();
                                     }
                                 } else if (success == 0) {
                                     //close progress bar
@@ -534,12 +536,12 @@ public class ChooseStickerPackActivity extends Activity {
 
     /**
      * position indexes the stickers list filled by fetchStickerList, and the file is written to
-     * packDir under imgName. Errors are printed and swallowed, leaving whatever was written.
+     * packDir under imgName. Errors are printed and swallowed, and the file is removed.
      */
     private void downloadSticker(File sticker, int position, String imgName, int count) {
         try {
-            // The empty file is created before the transfer. If the download then fails, it stays
-            // as a 0 KB file and the size check on the next run fetches it again.
+            // The empty file is created before the transfer. If the download then fails, it is
+            // removed, so the next run fetches it again.
             sticker.createNewFile();
 
             // The download path is stored encoded. It is decoded with Global.decoder, trimmed and
@@ -554,24 +556,23 @@ public class ChooseStickerPackActivity extends Activity {
             connection.connect();
             connection.getContentLength();
             // download the file
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
             // Output stream
             String destination = packDir + "/" + imgName;
-            OutputStream output = new FileOutputStream(destination);
-            byte data[] = new byte[1024];
-            int bytesRead;
+            // closing streams, on failure too
+            try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                 OutputStream output = new FileOutputStream(destination)) {
+                byte data[] = new byte[1024];
+                int bytesRead;
 
-            while ((bytesRead = input.read(data)) != -1) {
-                output.write(data, 0, bytesRead);
+                while ((bytesRead = input.read(data)) != -1) {
+                    output.write(data, 0, bytesRead);
+                }
+
+                // flushing output
+                output.flush();
             }
-
-            // flushing output
-            output.flush();
-
-            // closing streams
-            output.close();
-            input.close();
         } catch (Exception ex) {
+            sticker.delete();
             ex.printStackTrace();
         }
     }
@@ -591,9 +592,8 @@ public class ChooseStickerPackActivity extends Activity {
                         dir.mkdirs();//create sticker directory
                     }
 
-                    // Reset on each run. It is raised before each download is attempted, and
-                    // downloadSticker swallows its own errors, so it counts attempted files rather
-                    // than confirmed ones.
+                    // Reset on each run. It is raised after each download whose file is there, as
+                    // downloadSticker removes the file of a failed one.
                     newStickerCount = 0;
 
                     //get total number of images
@@ -611,16 +611,16 @@ public class ChooseStickerPackActivity extends Activity {
 
                         //Check if file is already downloaded or not if not then download else skip
                         if (!sticker.exists()) {
-                            newStickerCount++;//Number of new sticker
                             downloadSticker(sticker, i, imgName, 0);
+                            if (sticker.exists()) newStickerCount++;//Number of new sticker
                         } else {
                             //sticker file exist then check its size
                             long size = (sticker.length()) / 1024;//Length in KB
                             int s = Integer.parseInt(String.valueOf(size));
 
                             if (s == 0) {//Download if file size is 0
-                                newStickerCount++;//Number of new sticker
                                 downloadSticker(sticker, i, imgName, 0);
+                                if (sticker.exists()) newStickerCount++;//Number of new sticker
                             }
                         }
 
@@ -883,12 +883,18 @@ public class ChooseStickerPackActivity extends Activity {
     }
 
     /**
-     * Makes the same network choice as showBannerAd, but with no request cap and with the large
-     * AdMob banner.
+     * Makes the same network choice and keeps the same request cap as showBannerAd, but with the
+     * large AdMob banner.
      */
     public void showFallbackBannerAd(LinearLayout layout) {
         try {
             if (networkChecker.isConnected()) {
+                //Check count of ad request
+                if (adShowCount >= Global.adSettings.getAdLimit()) {
+                    adShowCount = 0;
+                    return;
+                }
+
                 //Prepare logic to decide which network ad will get displayed.
                 if ((Global.getAdState().bannerState == 1) && Global.adSettings.isAdmobEnabled() && Global.adSettings.isAdmobBannerEnabled()) {
                     AdConfig2 adPlacement = Global.dbHelper.getPlacement(getResources().getString(R.string.admob_banner) + logTag);

@@ -61,8 +61,8 @@ public class StickerStoreActivity extends Activity {
     public static ArrayList<StickerPack> stickerPacks;
     private static ArrayList<StickerPack> pendingPacks;
     public static View.OnClickListener itemClickListener;
-    private static RecyclerView packsRecyclerView;
-    private static RecyclerView.Adapter packAdapter;
+    private RecyclerView packsRecyclerView;
+    private RecyclerView.Adapter packAdapter;
     public static String stickerDirectory;
     ProgressDialog progressDialog;
     int columnWidth;
@@ -105,8 +105,9 @@ public class StickerStoreActivity extends Activity {
                     || !isInsideDirectory(baseDirectory, new File(stickerDirectory + "/" + encodedString))) {
                 return;
             }
-            // The empty file is created before the network call. If the download fails, a file
-            // under 1 KB stays behind, and the download task fetches it again on the next run.
+            // The empty file is created before the network call. If the connection fails, a file
+            // under 1 KB stays behind, and if the transfer fails, the file is removed; either way
+            // the download task fetches it again on the next run.
             file.createNewFile();
             String lastStickerPath = stickerItems.get(i).getEncodedPath();
             // The item's encoded path is decoded and trimmed, then appended to Global.serverUrl +
@@ -119,19 +120,21 @@ public class StickerStoreActivity extends Activity {
             conexion.connect();
             conexion.getContentLength();
             // download the file
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
             String myDirectoryName = stickerDirectory + "/" + encodedString;
-            OutputStream output = new FileOutputStream(myDirectoryName);
-            byte data[] = new byte[1024];
-            int count;
-            // Copies in 1 KB chunks until read returns -1 at the end of the stream. Only the count
-            // actually read is written, so a short last chunk adds no trailing bytes.
-            while ((count = input.read(data)) != -1) {
-                output.write(data, 0, count);
+            try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                 OutputStream output = new FileOutputStream(myDirectoryName)) {
+                byte data[] = new byte[1024];
+                int count;
+                // Copies in 1 KB chunks until read returns -1 at the end of the stream. Only the
+                // count actually read is written, so a short last chunk adds no trailing bytes.
+                while ((count = input.read(data)) != -1) {
+                    output.write(data, 0, count);
+                }
+                output.flush();
+            } catch (IOException e) {
+                file.delete();
+                throw e;
             }
-            output.flush();
-            output.close();
-            input.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -158,17 +161,19 @@ public class StickerStoreActivity extends Activity {
             conexion.connect();
             conexion.getContentLength();
             // download the file
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
             String myDirectoryName = Global.packIconDirectory + "/" + encodedString;
-            OutputStream output = new FileOutputStream(myDirectoryName);
-            byte data[] = new byte[1024];
-            int count;
-            while ((count = input.read(data)) != -1) {
-                output.write(data, 0, count);
+            try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                 OutputStream output = new FileOutputStream(myDirectoryName)) {
+                byte data[] = new byte[1024];
+                int count;
+                while ((count = input.read(data)) != -1) {
+                    output.write(data, 0, count);
+                }
+                output.flush();
+            } catch (IOException e) {
+                file.delete();
+                throw e;
             }
-            output.flush();
-            output.close();
-            input.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -218,8 +223,8 @@ public class StickerStoreActivity extends Activity {
                     }
                 });
             }
-            // If the listing fails (files stays null) or the device is offline, the else branch
-            // runs and the pack is marked downloaded without any fetch.
+            // If the listing fails (files stays null), the else branch runs and the pack is marked
+            // downloaded without any fetch. Offline, a pack short of stickers is left unmarked.
             if (files != null && files.length < 10 && networkChecker.isConnected()) {
                 // The dialog cannot be cancelled. It is dismissed by the request error handler, by
                 // a failure response, or by the download task's onPostExecute.
@@ -230,6 +235,8 @@ public class StickerStoreActivity extends Activity {
                 progressDialog.setCancelable(false);
                 progressDialog.show();
                 fetchStickerList();
+            } else if (files != null && files.length < 10) {
+                Toast.makeText(context, getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
             } else {
                 showDownloadedMessage();
             }
@@ -296,6 +303,8 @@ public class StickerStoreActivity extends Activity {
                                 // AsyncTasks instead of waiting behind them on the default serial
                                 // executor.
                                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            } else if (!isFinishing() && progressDialog != null) {
+                                progressDialog.dismiss();
                             }
                         } else if (isSucc == 0) {
                             // The isFinishing check keeps dismiss away from a dialog whose
@@ -359,14 +368,13 @@ public class StickerStoreActivity extends Activity {
                         stickerFile.mkdirs();
                     }
                     // downloadedCount is static and is also reset by PackIconDownloadTask. Here it
-                    // counts every listed item, whether it was already on disk or newly fetched,
-                    // so any non-empty list later reports success.
+                    // counts every listed item that is on disk after its step, whether it was
+                    // already there or newly fetched, so a list whose fetches all fail reports none.
                     downloadedCount = 0;
                     int srCount = stickerItems.size();
                     for (int i = 0; i < stickerItems.size(); i++) {
                         String encodedString = stickerItems.get(i).getImageName();
                         File stickerImage = new File(stickerFile, encodedString);
-                        downloadedCount++;
                         if (!stickerImage.exists()) {
                             downloadStickerImage(stickerImage, i, encodedString, 0);
                         } else {
@@ -377,6 +385,7 @@ public class StickerStoreActivity extends Activity {
                                 downloadStickerImage(stickerImage, i, encodedString, 0);
                             }
                         }
+                        if (stickerImage.length() > 0) downloadedCount++;
                         // i runs from 0 to size - 1, so the last value stays below 100. With 10
                         // items the values are 0, 10, ..., 90. An empty list never reaches this
                         // division.
@@ -593,6 +602,8 @@ public class StickerStoreActivity extends Activity {
                                 //download pack icons
                                 PackIconDownloadTask task = new PackIconDownloadTask();
                                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            } else if (!isFinishing() && progressDialog != null) {
+                                progressDialog.dismiss();
                             }
                         } else if (isSucc == 0) {
                             if (!isFinishing() && progressDialog != null) {
@@ -720,9 +731,8 @@ public class StickerStoreActivity extends Activity {
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                // Code 3 goes to showNextAd without counting a failure, leaving the cap check
-                // there. Any other code counts a failure and goes to rotateBannerAd, which has no
-                // cap.
+                // Code 3 goes to showNextAd without counting a failure. Any other code counts a
+                // failure and goes to rotateBannerAd; both check the cap.
                 if (errorCode == 3) {
                     showNextAd(adLayout);
                 } else {
@@ -747,7 +757,7 @@ public class StickerStoreActivity extends Activity {
 
     /**
      * The height is 90 when Global.useLargeFacebookBanner is set, otherwise 50. Errors count a
-     * failure and go to rotateBannerAd, which has no cap.
+     * failure and go to rotateBannerAd, which stops at the cap.
      */
     public void showFacebookBanner(final LinearLayout adLayout) {
         adLayout.removeAllViews();
@@ -844,12 +854,16 @@ public class StickerStoreActivity extends Activity {
     }
 
     /**
-     * Uses the same alternation as showNextAd, but without the failedAdCount cap and with the
-     * retrying AdMob variant.
+     * Uses the same alternation and failedAdCount cap as showNextAd, but with the retrying AdMob
+     * variant.
      */
     public void rotateBannerAd(final LinearLayout adLayout) {
         try {
             if (networkChecker.isConnected()) {
+                if (failedAdCount >= Global.adSettings.getAdLimit()) {
+                    failedAdCount = 0;
+                    return;
+                }
                 if (Global.getAdState().bannerState == 1
                         && Global.adSettings.isAdmobEnabled()
                         && Global.adSettings.isAdmobBannerEnabled()) {

@@ -176,6 +176,22 @@ public class AdRotationTest {
         }
     }
 
+    @Test
+    public void failingBannersStopAtTheCapOnEveryScreen() throws Exception {
+        Global.dbHelper.saveStickerPack(new JSONObject().put("sticker_app_id", 1).put("sticker_app_name", "Hearts")
+                .put("sticker_package", "stickers.hearts").put("sticker_app_icon", "1_icon.png")
+                .put("sticker_app_banner", "1_banner.png").put("is_trending", true).put("is_enable", true)
+                .put("is_delete", false).put("is_free", true).put("total_sticker", 3));
+        storeSettings("is_admob_banner", "false", "failed_request", "2");
+        MobileAds.failNextLoads = 10;
+        open(ChooseStickerPackActivity.class, null);
+        assertEquals(2, MobileAds.loadedIds.size());
+        open(ChoosePhotoFramesActivity.class, null);
+        assertEquals(4, MobileAds.loadedIds.size());
+        open(StickerStoreActivity.class, null);
+        assertEquals(6, MobileAds.loadedIds.size());
+    }
+
     private static Intent shareIntent() throws Exception {
         File png = new File(AppTestSupport.app().getCacheDir(), "work.png");
         try (FileOutputStream out = new FileOutputStream(png)) {

@@ -201,4 +201,54 @@ public class StickersTest {
         assertTrue(new File(dir, "sticker_2.png").length() > 1024);
         assertTrue(new File(dir, "sticker_3.png").length() > 1024);
     }
+
+    @Test
+    public void emptyListsCloseTheDialog() throws Exception {
+        answer("/api/sticker_packs", new String[]{"{success:1,result:[]}"});
+        answer("/api/stickers", new String[]{"{success:1,result:[]}"});
+        downloadedPack(1, "stickers.hearts", "sticker_1.png");
+        StickerStoreActivity store = Robolectric.buildActivity(StickerStoreActivity.class).setup().get();
+        waitFor(() -> !store.progressDialog.isShowing());
+        RecyclerView packs = store.findViewById(R.id.recycler_view_sticker_packages);
+        waitFor(() -> packs.getChildCount() == 1);
+        packs.getChildAt(0).performClick();
+        waitFor(() -> !store.progressDialog.isShowing());
+
+        ChooseStickerPackActivity picker = Robolectric.buildActivity(ChooseStickerPackActivity.class).setup().get();
+        waitFor(() -> ((GridView) picker.findViewById(R.id.gridView)).getAdapter().getCount() == 1);
+        picker.findViewById(R.id.getNew_Stickers).performClick();
+        waitFor(() -> !picker.progressDialog.isShowing());
+    }
+
+    @Test
+    public void failedOrOfflineFetchesLeaveThePackUnmarked() throws Exception {
+        server.createContext("/files/stickers/1/stickers/broken.png", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write(new byte[3000]);
+            ex.getResponseBody().flush();
+            throw new java.io.IOException("transfer breaks"); // the connection closes mid-body
+        });
+        answer("/api/stickers", new String[]{"{success:1,result:[{sticker_id:'1',sticker_image_name:'a.png',sticker_image_path:'"
+                + b64("1/stickers/broken.png") + "'},{sticker_id:'2',sticker_image_name:'b.png',sticker_image_path:'"
+                + b64("1/stickers/gone.png") + "'}]}"});
+        StickerStoreActivity store = Robolectric.buildActivity(StickerStoreActivity.class).setup().get();
+        RecyclerView packs = store.findViewById(R.id.recycler_view_sticker_packages);
+        waitFor(() -> packs.getChildCount() == 2);
+        packs.getChildAt(0).performClick();
+        waitFor(() -> "Selected pack not available, try again later".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, new File(Global.stickerDir, ".1").list().length);
+        assertNull(Global.dbHelper.getDownloadedStickerPacks());
+
+        File dir = downloadedPack(1, "stickers.hearts", "sticker_1.png");
+        ChooseStickerPackActivity picker = Robolectric.buildActivity(ChooseStickerPackActivity.class).setup().get();
+        waitFor(() -> ((GridView) picker.findViewById(R.id.gridView)).getAdapter().getCount() == 1);
+        picker.findViewById(R.id.getNew_Stickers).performClick();
+        waitFor(() -> "Selected data not available, try again later".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, dir.list().length);
+
+        AppTestSupport.goOffline();
+        packs.getChildAt(1).performClick();
+        assertEquals(store.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, Global.dbHelper.getDownloadedStickerPacks().size());
+    }
 }
