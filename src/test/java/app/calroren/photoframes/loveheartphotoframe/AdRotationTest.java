@@ -67,6 +67,14 @@ public class AdRotationTest {
         Global.dbHelper.savePlacement(new JSONObject().put("placement_name", name).put("placement_id", id));
     }
 
+    /** A free sticker pack in the database, so the store has one to show beside its banner. */
+    private static void saveHeartsPack() throws Exception {
+        Global.dbHelper.saveStickerPack(new JSONObject().put("sticker_app_id", 1).put("sticker_app_name", "Hearts")
+                .put("sticker_package", "stickers.hearts").put("sticker_app_icon", "1_icon.png")
+                .put("sticker_app_banner", "1_banner.png").put("is_trending", true).put("is_enable", true)
+                .put("is_delete", false).put("is_free", true).put("total_sticker", 3));
+    }
+
     private static <T extends Activity> T open(Class<T> screen, Intent intent) throws Exception {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         AppTestSupport.waitFor(() -> true);
@@ -149,10 +157,7 @@ public class AdRotationTest {
 
     @Test
     public void stickerStoreShowsBannerAndCapResetsCountAndLoadsNothing() throws Exception {
-        Global.dbHelper.saveStickerPack(new JSONObject().put("sticker_app_id", 1).put("sticker_app_name", "Hearts")
-                .put("sticker_package", "stickers.hearts").put("sticker_app_icon", "1_icon.png")
-                .put("sticker_app_banner", "1_banner.png").put("is_trending", true).put("is_enable", true)
-                .put("is_delete", false).put("is_free", true).put("total_sticker", 3));
+        saveHeartsPack();
         storeSettings("is_fb_banner", "false", "failed_request", "2");
         HttpServer server = AppTestSupport.startServer();
         try {
@@ -178,10 +183,7 @@ public class AdRotationTest {
 
     @Test
     public void failingBannersStopAtTheCapOnEveryScreen() throws Exception {
-        Global.dbHelper.saveStickerPack(new JSONObject().put("sticker_app_id", 1).put("sticker_app_name", "Hearts")
-                .put("sticker_package", "stickers.hearts").put("sticker_app_icon", "1_icon.png")
-                .put("sticker_app_banner", "1_banner.png").put("is_trending", true).put("is_enable", true)
-                .put("is_delete", false).put("is_free", true).put("total_sticker", 3));
+        saveHeartsPack();
         storeSettings("is_admob_banner", "false", "failed_request", "2");
         MobileAds.failNextLoads = 10;
         open(ChooseStickerPackActivity.class, null);

@@ -44,6 +44,16 @@ public final class AppTestSupport {
         shadowOf(cm).setActiveNetworkInfo(null);
     }
 
+    /** Makes the server answer path with a chunked body that breaks off after 3000 bytes. */
+    public static void breakMidBody(HttpServer server, String path) {
+        server.createContext(path, ex -> {
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write(new byte[3000]);
+            ex.getResponseBody().flush();
+            throw new java.io.IOException("transfer breaks"); // the connection closes mid-body
+        });
+    }
+
     /** Runs the main looper until the condition holds, while background work goes on. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;

@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.Base64;
 
 /** Home's Start to a frame type, its frames and backgrounds from the server, and a frame to the editor. */
@@ -174,12 +173,7 @@ public class FrameTypesTest {
 
     @Test
     public void emptyBrokenOrMissingDownloadsAddNothingAndCloseTheDialog() throws Exception {
-        server.createContext("/files/frames/1/backgrounds/broken.png", ex -> {
-            ex.sendResponseHeaders(200, 0);
-            ex.getResponseBody().write(new byte[3000]);
-            ex.getResponseBody().flush();
-            throw new IOException("transfer breaks"); // the connection closes mid-body
-        });
+        breakMidBody(server, "/files/frames/1/backgrounds/broken.png");
         pickHearts();
         // The screen as the system makes it again, after a rotation.
         ActivityController<ChoosePhotoFramesActivity> controller = Robolectric.buildActivity(ChoosePhotoFramesActivity.class).setup();

@@ -222,12 +222,7 @@ public class StickersTest {
 
     @Test
     public void failedOrOfflineFetchesLeaveThePackUnmarked() throws Exception {
-        server.createContext("/files/stickers/1/stickers/broken.png", ex -> {
-            ex.sendResponseHeaders(200, 0);
-            ex.getResponseBody().write(new byte[3000]);
-            ex.getResponseBody().flush();
-            throw new java.io.IOException("transfer breaks"); // the connection closes mid-body
-        });
+        AppTestSupport.breakMidBody(server, "/files/stickers/1/stickers/broken.png");
         answer("/api/stickers", new String[]{"{success:1,result:[{sticker_id:'1',sticker_image_name:'a.png',sticker_image_path:'"
                 + b64("1/stickers/broken.png") + "'},{sticker_id:'2',sticker_image_name:'b.png',sticker_image_path:'"
                 + b64("1/stickers/gone.png") + "'}]}"});
