@@ -96,6 +96,7 @@ public class StickerStoreActivity extends Activity {
     }
 
     private void downloadStickerImage(File file, int i, String encodedString, int retryCount) {
+        boolean inside = false;
         try {
             File baseDirectory = new File(stickerDirectory);
             // Both the File passed in and the path rebuilt from encodedString must resolve inside
@@ -105,9 +106,10 @@ public class StickerStoreActivity extends Activity {
                     || !isInsideDirectory(baseDirectory, new File(stickerDirectory + "/" + encodedString))) {
                 return;
             }
-            // The empty file is created before the network call. If the connection fails, a file
-            // under 1 KB stays behind, and if the transfer fails, the file is removed; either way
-            // the download task fetches it again on the next run.
+            inside = true;
+            // The empty file is created before the network call. If the connection or the
+            // transfer fails, the file is removed, so the download task fetches it again on the
+            // next run.
             file.createNewFile();
             String lastStickerPath = stickerItems.get(i).getEncodedPath();
             // The item's encoded path is decoded and trimmed, then appended to Global.serverUrl +
@@ -131,11 +133,9 @@ public class StickerStoreActivity extends Activity {
                     output.write(data, 0, count);
                 }
                 output.flush();
-            } catch (IOException e) {
-                file.delete();
-                throw e;
             }
         } catch (Exception e) {
+            if (inside) file.delete();
             e.printStackTrace();
         }
     }
@@ -145,12 +145,14 @@ public class StickerStoreActivity extends Activity {
      * encoded path from file_url instead of stickerItems.
      */
     private void downloadFile(String file_url, File file, int i, String encodedString, int retryCount) {
+        boolean inside = false;
         try {
             File baseDirectory = new File(Global.packIconDirectory);
             if (!isInsideDirectory(baseDirectory, file)
                     || !isInsideDirectory(baseDirectory, new File(Global.packIconDirectory + "/" + encodedString))) {
                 return;
             }
+            inside = true;
             file.createNewFile();
             String lastStickerPath = file_url;
             byte[] decoded = Global.decoder.decode(lastStickerPath);
@@ -170,11 +172,9 @@ public class StickerStoreActivity extends Activity {
                     output.write(data, 0, count);
                 }
                 output.flush();
-            } catch (IOException e) {
-                file.delete();
-                throw e;
             }
         } catch (Exception e) {
+            if (inside) file.delete();
             e.printStackTrace();
         }
     }

@@ -234,6 +234,16 @@ public class StickersTest {
         assertEquals(0, new File(Global.stickerDir, ".1").list().length);
         assertNull(Global.dbHelper.getDownloadedStickerPacks());
 
+        ShadowToast.reset();
+        String filesUrl = Global.serverUrl;
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) { // the file server can't be reached
+            Global.serverUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+        }
+        packs.getChildAt(0).performClick();
+        waitFor(() -> "Selected pack not available, try again later".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, new File(Global.stickerDir, ".1").list().length); // no empty file stands for a sticker
+        Global.serverUrl = filesUrl;
+
         File dir = downloadedPack(1, "stickers.hearts", "sticker_1.png");
         ChooseStickerPackActivity picker = Robolectric.buildActivity(ChooseStickerPackActivity.class).setup().get();
         waitFor(() -> ((GridView) picker.findViewById(R.id.gridView)).getAdapter().getCount() == 1);
