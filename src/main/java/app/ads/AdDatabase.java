@@ -348,8 +348,8 @@ public class AdDatabase extends SQLiteOpenHelper {
      * Returns null when no row has this name. savePlacement upserts by name, so there is normally
      * one row; if several match, the loop keeps the last one read.
      */
-    public AdConfig2 getPlacement(String placement_name) {
-        AdConfig2 color = new AdConfig2();
+    public Placement getPlacement(String placement_name) {
+        Placement placement = new Placement();
         String selectQuery = "SELECT  * FROM " + Config.TABLE_PLACEMENT + " WHERE " + Config.COL_PLACEMENT_NAME + " = ? ;";
         SQLiteDatabase db = this.getWritableDatabase();
         if (db != null) {
@@ -367,8 +367,8 @@ public class AdDatabase extends SQLiteOpenHelper {
                 return null;
             }
             do {
-                color.setName(cursor.getString(0));
-                color.setPlacementId(cursor.getString(1));
+                placement.setName(cursor.getString(0));
+                placement.setPlacementId(cursor.getString(1));
             } while (cursor.moveToNext());
             cursor.close();
             if (db != null) {
@@ -377,7 +377,7 @@ public class AdDatabase extends SQLiteOpenHelper {
         }
 
 
-        return color;
+        return placement;
     }
 
     /**

@@ -45,7 +45,7 @@ public class MultiApp {
         this.trending = trending;
     }
 
-    public int getLocalAppCount() {
+    public int getTotalFrame() {
         return totalFrame;
     }
 
@@ -53,7 +53,7 @@ public class MultiApp {
         this.totalFrame = totalFrame;
     }
 
-    public int getLocalFolderCount() {
+    public int getTotalBg() {
         return totalBg;
     }
 

@@ -3,9 +3,11 @@ package app.calroren.photoframes.loveheartphotoframe;
 import android.content.Context;
 
 import app.ads.AdConfig;
-import app.ads.NetworkChecker;
 
 import com.facebook.ads.AudienceNetworkAds;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 public class AdsManager {
     public AdConfig adSettings;
@@ -14,13 +16,12 @@ public class AdsManager {
     int nativeState = 0;
     public AdsManager(Context context){
         this.context = context;
-        new NetworkChecker(context);
     }
 
     private void initMobileAds() {
-        com.google.android.gms.ads.MobileAds.initialize(context, new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
+        MobileAds.initialize(context, new OnInitializationCompleteListener() {
             @Override
-            public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
 
             }
         });

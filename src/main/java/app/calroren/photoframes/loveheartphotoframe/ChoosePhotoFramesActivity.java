@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
-import app.ads.AdConfig2;
+import app.ads.Placement;
 import app.ads.MultiApp;
 import app.ads.NetworkChecker;
 
@@ -60,7 +60,7 @@ public class ChoosePhotoFramesActivity extends AppCompatActivity {
         llAds.removeAllViews();
         admobAdView = new com.google.android.gms.ads.AdView(this);
         // Fixed 320x50 size, unlike the variant loaded by showBannerAds.
-        com.google.android.gms.ads.AdSize adSize = new com.google.android.gms.ads.AdSize(320, 50);
+        com.google.android.gms.ads.AdSize adSize = com.google.android.gms.ads.AdSize.BANNER;
         admobAdView.setAdSize(adSize);
         admobAdView.setAdUnitId(admobBannerId);
         llAds.addView(admobAdView);
@@ -79,7 +79,7 @@ public class ChoosePhotoFramesActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 // Failures here go through the capped loader, so this path stops once
                 // getMaxBannerRetries failures have been counted.
                 retryCount++;
@@ -125,9 +125,9 @@ public class ChoosePhotoFramesActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 // Error code 3 (no fill) goes to the resetting loader without counting a retry
-                if (i == 3) {
+                if (errorCode == com.google.android.gms.ads.AdRequest.ERROR_CODE_NO_FILL) {
                     showBannerAdsWithReset(llAds);
                 } else {
                     retryCount++;
@@ -198,7 +198,7 @@ public class ChoosePhotoFramesActivity extends AppCompatActivity {
                         // The key is the resource prefix plus screenName, so each screen has its
                         // own placement ids; a missing or empty id skips the load but still
                         // switches the network.
-                        AdConfig2 adPlacement = Global.dbHelper.getPlacement(getResources().getString(R.string.admob_banner) + screenName);
+                        Placement adPlacement = Global.dbHelper.getPlacement(getResources().getString(R.string.admob_banner) + screenName);
                         if (adPlacement != null && !adPlacement.getPlacementId().equalsIgnoreCase("")) {
                             admobBannerId = adPlacement.getPlacementId();
                             admobBannerId = admobBannerId.trim();
@@ -209,7 +209,7 @@ public class ChoosePhotoFramesActivity extends AppCompatActivity {
                         if (Global.getAdState().bannerState == 1 && Global.adSettings.isFacebookEnabled() && Global.adSettings.isFacebookBannerEnabled())
                             Global.getAdState().bannerState = 2;
                     } else if (Global.getAdState().bannerState == 2 && (Global.adSettings.isFacebookEnabled() && Global.adSettings.isFacebookBannerEnabled())) {
-                        AdConfig2 adPlacement = Global.dbHelper.getPlacement(getResources().getString(R.string.fb_banner) + screenName);
+                        Placement adPlacement = Global.dbHelper.getPlacement(getResources().getString(R.string.fb_banner) + screenName);
                         if (adPlacement != null && !adPlacement.getPlacementId().equalsIgnoreCase("")) {
                             facebookBannerId = adPlacement.getPlacementId();
                             facebookBannerId = facebookBannerId.trim();
@@ -239,7 +239,7 @@ public class ChoosePhotoFramesActivity extends AppCompatActivity {
                     return;
                 }
                 if (Global.getAdState().bannerState == 1 && (Global.adSettings.isAdmobEnabled() && Global.adSettings.isAdmobBannerEnabled())) {
-                    AdConfig2 adPlacement = Global.dbHelper.getPlacement(getResources().getString(R.string.admob_banner) + screenName);
+                    Placement adPlacement = Global.dbHelper.getPlacement(getResources().getString(R.string.admob_banner) + screenName);
                     if (adPlacement != null && !adPlacement.getPlacementId().equalsIgnoreCase("")) {
                         admobBannerId = adPlacement.getPlacementId();
                         admobBannerId = admobBannerId.trim();
@@ -248,7 +248,7 @@ public class ChoosePhotoFramesActivity extends AppCompatActivity {
                     if (Global.getAdState().bannerState == 1 && Global.adSettings.isFacebookEnabled() && Global.adSettings.isFacebookBannerEnabled())
                         Global.getAdState().bannerState = 2;
                 } else if (Global.getAdState().bannerState == 2 && (Global.adSettings.isFacebookEnabled() && Global.adSettings.isFacebookBannerEnabled())) {
-                    AdConfig2 adPlacement = Global.dbHelper.getPlacement(getResources().getString(R.string.fb_banner) + screenName);
+                    Placement adPlacement = Global.dbHelper.getPlacement(getResources().getString(R.string.fb_banner) + screenName);
                     if (adPlacement != null && !adPlacement.getPlacementId().equalsIgnoreCase("")) {
                         facebookBannerId = adPlacement.getPlacementId();
                         facebookBannerId = facebookBannerId.trim();
@@ -290,16 +290,15 @@ public class ChoosePhotoFramesActivity extends AppCompatActivity {
 
 
         pagerAdapter = new TabsPagerAdapter(getSupportFragmentManager());
-        int localapp = multiApp.getLocalAppCount();
-        int localFolder = multiApp.getLocalFolderCount();
+        int frameCount = multiApp.getTotalFrame();
+        int backgroundCount = multiApp.getTotalBg();
         // A tab is added only when its count is positive, so the pager may have zero, one or two
         // pages.
-        if (localapp > 0)
+        if (frameCount > 0)
             pagerAdapter.addFragment(new PhotoFramesFragment(this, this), getResources().getString(R.string.tab_text_1));
-        if (localFolder > 0)
+        if (backgroundCount > 0)
             pagerAdapter.addFragment(new FrameListFragment(this, this), getResources().getString(R.string.tab_text_2));
-        AppConfig.selectedTab = localapp > 0 ? "0" : "1";
-        String appFramesPath = Global.appFramesDir + "/." + AppConfig.frameCategory;
+        AppConfig.selectedTab = frameCount > 0 ? "0" : "1";
 
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
@@ -317,7 +316,7 @@ public class ChoosePhotoFramesActivity extends AppCompatActivity {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 // Without the frames tab, the backgrounds tab comes first.
-                int position = localapp > 0 ? tab.getPosition() : tab.getPosition() + 1;
+                int position = frameCount > 0 ? tab.getPosition() : tab.getPosition() + 1;
                 switch (position) {
                     case 0:
                         // Example: category "hearts" gives appFramesDir + "/.hearts", a

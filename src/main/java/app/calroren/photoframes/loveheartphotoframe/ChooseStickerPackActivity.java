@@ -20,12 +20,19 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ads.AdConfig2;
+import app.ads.Placement;
 import app.ads.NetworkChecker;
 import app.ads.ResponseParser;
 import app.ads.StickerItem;
 import app.ads.StickerPack;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -188,7 +195,7 @@ public class ChooseStickerPackActivity extends Activity {
             imageView.getLayoutParams().width = imageSize;
             imageView.getLayoutParams().height = imageSize;
             imageView.requestLayout();
-            com.bumptech.glide.Glide.with(context)
+            Glide.with(context)
                     .load((Global.packIconDirectory + "/" + packs.get(position).getIconFileName()))
                     .placeholder(R.drawable.logo).into(imageView);
 
@@ -308,7 +315,7 @@ public class ChooseStickerPackActivity extends Activity {
         }
     };
 
-    com.android.volley.RequestQueue requestQueue;
+    RequestQueue requestQueue;
 
     /**
      * Posts to the sticker list URL. A successful response fills stickers and starts
@@ -316,8 +323,8 @@ public class ChooseStickerPackActivity extends Activity {
      */
     public void fetchStickerList() {
         try {
-            com.android.volley.toolbox.StringRequest postRequest = new com.android.volley.toolbox.StringRequest(1, Global.stickerListUrl,
-                    new com.android.volley.Response.Listener<String>() {
+            StringRequest postRequest = new StringRequest(Request.Method.POST, Global.stickerListUrl,
+                    new Response.Listener<String>() {
                         @Override
                         public void onResponse(String getResponse) {
                             ResponseParser jsonHttpResponse = new ResponseParser();
@@ -373,9 +380,9 @@ public class ChooseStickerPackActivity extends Activity {
                             }
                         }
                     },
-                    new com.android.volley.Response.ErrorListener() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(com.android.volley.VolleyError error) {
+                        public void onErrorResponse(VolleyError error) {
                             //Close progress bar
                             if (!isFinishing()) {
                                 if (progressDialog != null) {
@@ -399,7 +406,7 @@ public class ChooseStickerPackActivity extends Activity {
             // reused afterwards.
             if (networkChecker.isConnected()) {
                 if (requestQueue == null) {
-                    requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+                    requestQueue = Volley.newRequestQueue(context);
                 }
 
                 requestQueue.add(postRequest);
@@ -713,7 +720,7 @@ public class ChooseStickerPackActivity extends Activity {
         layout.removeAllViews();
 
         admobBannerView = new com.google.android.gms.ads.AdView(this);
-        com.google.android.gms.ads.AdSize adSize = new com.google.android.gms.ads.AdSize(320, 50);
+        com.google.android.gms.ads.AdSize adSize = com.google.android.gms.ads.AdSize.BANNER;
         admobBannerView.setAdSize(adSize);
         admobBannerView.setAdUnitId(admobBannerId);
         layout.addView(admobBannerView);
@@ -797,7 +804,7 @@ public class ChooseStickerPackActivity extends Activity {
                 // Code 3 goes to the regular banner without counting toward the cap. Other codes
                 // count and retry through the fallback path. Which network comes next depends on
                 // adNetwork, which may already have been flipped.
-                if (errorCode == 3) {
+                if (errorCode == com.google.android.gms.ads.AdRequest.ERROR_CODE_NO_FILL) {
                     //Try to show the regular banner
                     showBannerAd(layout);
                 } else {
@@ -853,7 +860,7 @@ public class ChooseStickerPackActivity extends Activity {
 
                 //Prepare logic to decide which network ad will get displayed.
                 if ((Global.getAdState().bannerState == 1) && Global.adSettings.isAdmobEnabled() && Global.adSettings.isAdmobBannerEnabled()) {
-                    AdConfig2 adPlacement = Global.dbHelper.getPlacement(getResources().getString(R.string.admob_banner) + logTag);
+                    Placement adPlacement = Global.dbHelper.getPlacement(getResources().getString(R.string.admob_banner) + logTag);
                     // An empty placement id loads nothing, but the flag below still flips.
                     if (adPlacement != null && !adPlacement.getPlacementId().equalsIgnoreCase("")) {
                         admobBannerId = adPlacement.getPlacementId();
@@ -865,7 +872,7 @@ public class ChooseStickerPackActivity extends Activity {
                         Global.getAdState().bannerState = 2;//Switch to Facebook
                     }
                 } else if ((Global.getAdState().bannerState == 2) && Global.adSettings.isFacebookEnabled() && Global.adSettings.isFacebookBannerEnabled()) {
-                    AdConfig2 adPlacement = Global.dbHelper.getPlacement(getResources().getString(R.string.fb_banner) + logTag);
+                    Placement adPlacement = Global.dbHelper.getPlacement(getResources().getString(R.string.fb_banner) + logTag);
                     if (adPlacement != null && !adPlacement.getPlacementId().equalsIgnoreCase("")) {
                         fbBannerId = adPlacement.getPlacementId();
                         fbBannerId = fbBannerId.trim();
@@ -897,7 +904,7 @@ public class ChooseStickerPackActivity extends Activity {
 
                 //Prepare logic to decide which network ad will get displayed.
                 if ((Global.getAdState().bannerState == 1) && Global.adSettings.isAdmobEnabled() && Global.adSettings.isAdmobBannerEnabled()) {
-                    AdConfig2 adPlacement = Global.dbHelper.getPlacement(getResources().getString(R.string.admob_banner) + logTag);
+                    Placement adPlacement = Global.dbHelper.getPlacement(getResources().getString(R.string.admob_banner) + logTag);
                     if (adPlacement != null && !adPlacement.getPlacementId().equalsIgnoreCase("")) {
                         admobBannerId = adPlacement.getPlacementId();
                         admobBannerId = admobBannerId.trim();
@@ -908,7 +915,7 @@ public class ChooseStickerPackActivity extends Activity {
                         Global.getAdState().bannerState = 2;//Switch to Facebook
                     }
                 } else if ((Global.getAdState().bannerState == 2) && Global.adSettings.isFacebookEnabled() && Global.adSettings.isFacebookBannerEnabled()) {
-                    AdConfig2 adPlacement = Global.dbHelper.getPlacement(getResources().getString(R.string.fb_banner) + logTag);
+                    Placement adPlacement = Global.dbHelper.getPlacement(getResources().getString(R.string.fb_banner) + logTag);
                     if (adPlacement != null && !adPlacement.getPlacementId().equalsIgnoreCase("")) {
                         fbBannerId = adPlacement.getPlacementId();
                         fbBannerId = fbBannerId.trim();

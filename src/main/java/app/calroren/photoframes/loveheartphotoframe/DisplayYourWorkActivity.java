@@ -25,7 +25,7 @@ public class DisplayYourWorkActivity extends Activity {
 
 	GridView grid;
 	TextView noWorkText;
-	FrameGridAdapter2 adapter;
+	ImageGridAdapter adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -37,7 +37,7 @@ public class DisplayYourWorkActivity extends Activity {
 
 		// Three square cells a row.
 		int cellSize = getResources().getDisplayMetrics().widthPixels / 3;
-		adapter = new FrameGridAdapter2(this, cellSize, cellSize, imagePaths);
+		adapter = new ImageGridAdapter(this, cellSize, cellSize, imagePaths);
 		grid.setAdapter(adapter);
 		readImages();
 

@@ -21,6 +21,12 @@ import app.ads.NetworkChecker;
 import app.ads.ResponseParser;
 import app.ads.StringPair;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.io.BufferedInputStream;
@@ -58,7 +64,7 @@ public class FrameListFragment extends Fragment {
     public static String bgPath;
     NetworkChecker network = null;
 
-    FrameGridAdapter2 adapter;
+    ImageGridAdapter adapter;
 
     ScanFramesTask scanTask;
 
@@ -68,7 +74,7 @@ public class FrameListFragment extends Fragment {
       * whether to rescan.
       */
      public static int newFrameCount;
-    com.android.volley.RequestQueue requestQueue;
+    RequestQueue requestQueue;
      ProgressDialog progressDialog;
 
 
@@ -96,9 +102,9 @@ public class FrameListFragment extends Fragment {
 
         File framesDir;
         File[] frameFiles;
-        FrameGridAdapter2 adapter;
+        ImageGridAdapter adapter;
 
-        public ScanFramesTask(FrameGridAdapter2 adapter) {
+        public ScanFramesTask(ImageGridAdapter adapter) {
             this.adapter = adapter;
         }
 
@@ -291,7 +297,7 @@ public class FrameListFragment extends Fragment {
         int tmpHeight =(int) ((double)columnWidth / 1.66);
 
 
-        adapter = new FrameGridAdapter2(getActivity(), tmpHeight, columnWidth, ChoosePhotoFramesActivity.nameList);
+        adapter = new ImageGridAdapter(getActivity(), tmpHeight, columnWidth, ChoosePhotoFramesActivity.nameList);
         gridView.setAdapter(adapter);
 
         // The first scan starts as soon as the adapter is attached, so files already on disk
@@ -323,8 +329,8 @@ public class FrameListFragment extends Fragment {
 
     public void loadFrameList(){
       try{
-          com.android.volley.toolbox.StringRequest req = new com.android.volley.toolbox.StringRequest(1, Global.frameListUrl,
-                  new com.android.volley.Response.Listener<String>() {
+          StringRequest req = new StringRequest(Request.Method.POST, Global.frameListUrl,
+                  new Response.Listener<String>() {
                       @Override
                       public void onResponse(String response) {
                           ResponseParser parser_fr = new ResponseParser();
@@ -376,9 +382,9 @@ public class FrameListFragment extends Fragment {
                           }
                       }
                   },
-                  new com.android.volley.Response.ErrorListener() {
+                  new Response.ErrorListener() {
                       @Override
-                      public void onErrorResponse(com.android.volley.VolleyError error) {
+                      public void onErrorResponse(VolleyError error) {
                           // Request errors only close the dialog, and nothing is shown to the
                           // user.
                           if (!activity.isFinishing() && progressDialog != null) {
@@ -402,7 +408,7 @@ public class FrameListFragment extends Fragment {
           if(network.isConnected()){
               // The queue is created on first use and reused for later requests.
               if (requestQueue == null) {
-                  requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+                  requestQueue = Volley.newRequestQueue(context);
               }
 
               requestQueue.add(req);

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
@@ -15,7 +16,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
-public class ImagePagerAdapter extends androidx.viewpager.widget.PagerAdapter {
+public class ImagePagerAdapter extends PagerAdapter {
     /**
      * This list is static, so each new adapter replaces the list that every instance reads.
      */

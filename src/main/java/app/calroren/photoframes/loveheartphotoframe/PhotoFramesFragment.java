@@ -62,7 +62,7 @@ public class PhotoFramesFragment extends Fragment {
     Activity activity;
     private GridView gridView;
     RequestQueue requestQueue;
-    FrameGridAdapter2 adapter;
+    ImageGridAdapter adapter;
     FrameScanTask scanTask;
     TextView emptyText;
     FloatingActionButton addFrameButton;
@@ -100,7 +100,7 @@ public class PhotoFramesFragment extends Fragment {
         emptyText = (TextView) v.findViewById(R.id.txtNoPhoto);
         networkChecker = new NetworkChecker(context);
         // With a screen width of 1080, the arguments are 540 / 1.66 = 325 and 540.
-        adapter = new FrameGridAdapter2(context, (int) ((double) (AppConfig.screenWidth / 2) / 1.66), AppConfig.screenWidth / 2, ChoosePhotoFramesActivity.pathList);
+        adapter = new ImageGridAdapter(context, (int) ((double) (AppConfig.screenWidth / 2) / 1.66), AppConfig.screenWidth / 2, ChoosePhotoFramesActivity.pathList);
         gridView.setAdapter(adapter);
         scanTask = new FrameScanTask(adapter);
         // The thread-pool executor lets the scan run alongside other AsyncTasks instead of queuing
@@ -431,8 +431,8 @@ public class PhotoFramesFragment extends Fragment {
     public class FrameScanTask extends AsyncTask<Void, String, Void> {
         File dir;
         File files[];
-        FrameGridAdapter2 adapter;
-        public FrameScanTask(FrameGridAdapter2 adapter) {
+        ImageGridAdapter adapter;
+        public FrameScanTask(ImageGridAdapter adapter) {
             this.adapter = adapter;
         }
 

@@ -21,9 +21,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
-import app.ads.AdConfig2;
+import app.ads.Placement;
 import app.ads.NetworkChecker;
 
 import com.facebook.ads.Ad;
@@ -446,7 +447,7 @@ public class SharePhotoActivity extends Activity {
 
 		com.google.android.gms.ads.formats.NativeAdOptions.Builder adOptions = new com.google.android.gms.ads.formats.NativeAdOptions.Builder();
 		adOptions.setVideoOptions(videoOptions);
-		adOptions.setAdChoicesPlacement(1);
+		adOptions.setAdChoicesPlacement(com.google.android.gms.ads.formats.NativeAdOptions.ADCHOICES_TOP_RIGHT);
 
 		builder.withNativeAdOptions(adOptions.build());
 
@@ -482,7 +483,7 @@ public class SharePhotoActivity extends Activity {
 
 		admobBannerView = new com.google.android.gms.ads.AdView(this);
 		// The size is fixed at 320 by 50, whatever the container's width.
-		com.google.android.gms.ads.AdSize adSize = new com.google.android.gms.ads.AdSize(320, 50);
+		com.google.android.gms.ads.AdSize adSize = com.google.android.gms.ads.AdSize.BANNER;
 		admobBannerView.setAdSize(adSize);
 		admobBannerView.setAdUnitId(admobBannerId);
 		container.addView(admobBannerView);
@@ -564,7 +565,7 @@ public class SharePhotoActivity extends Activity {
 			public void onAdFailedToLoad(int errorCode) {
 				// Code to be executed when an ad request fails.
 
-				if (errorCode == 3) {
+				if (errorCode == com.google.android.gms.ads.AdRequest.ERROR_CODE_NO_FILL) {
 					// Code 3 goes back through the normal banner rotation and is not counted. Any
 					// other code is counted and reloads the fallback rectangle.
 					loadBannerAd(container);
@@ -711,7 +712,7 @@ public class SharePhotoActivity extends Activity {
 					// time. An entry that is missing or has an empty id loads nothing, but the
 					// state still moves. When neither branch matches, this method loads nothing.
 					if (Global.getAdState().bannerState == 1 && Global.adSettings.isAdmobBannerEnabled() && Global.adSettings.isAdmobEnabled()) { // check if admob is on
-						AdConfig2 banner = Global.dbHelper.getPlacement(getResources().getString(R.string.admob_banner) + placementKey);
+						Placement banner = Global.dbHelper.getPlacement(getResources().getString(R.string.admob_banner) + placementKey);
 						if (banner != null && !banner.getPlacementId().equalsIgnoreCase("")) {
 							// load the banner here
 							admobBannerId = banner.getPlacementId();
@@ -726,7 +727,7 @@ public class SharePhotoActivity extends Activity {
 
 					} else if (Global.getAdState().bannerState == 2 && Global.adSettings.isFacebookBannerEnabled()
 							&& Global.adSettings.isFacebookEnabled()) { // check if fb is on
-						AdConfig2 banner = Global.dbHelper.getPlacement(getResources().getString(R.string.fb_banner) + placementKey);
+						Placement banner = Global.dbHelper.getPlacement(getResources().getString(R.string.fb_banner) + placementKey);
 						if (banner != null && !banner.getPlacementId().equalsIgnoreCase("")) {
 							// load the banner here
 							facebookBannerId = banner.getPlacementId();
@@ -763,7 +764,7 @@ public class SharePhotoActivity extends Activity {
 					loadBannerFallback(container);
 				} else {
 					if (Global.getAdState().nativeState == 1 && Global.adSettings.admobNativeEnabled() && Global.adSettings.isAdmobEnabled()) { // check if admob is on
-						AdConfig2 native_ = Global.dbHelper.getPlacement(getResources().getString(R.string.admob_native) + placementKey);
+						Placement native_ = Global.dbHelper.getPlacement(getResources().getString(R.string.admob_native) + placementKey);
 						if (native_ != null && !native_.getPlacementId().equalsIgnoreCase("")) {
 							// load the native ad here
 							admobNativeId = native_.getPlacementId();
@@ -779,7 +780,7 @@ public class SharePhotoActivity extends Activity {
 
 					} else if (Global.getAdState().nativeState == 2 && Global.adSettings.facebookNativeEnabled()
 							&& Global.adSettings.isFacebookEnabled()) { // check if fb is on
-						AdConfig2 native_ = Global.dbHelper.getPlacement(getResources().getString(R.string.fb_native) + placementKey);
+						Placement native_ = Global.dbHelper.getPlacement(getResources().getString(R.string.fb_native) + placementKey);
 						if (native_ != null && !native_.getPlacementId().equalsIgnoreCase("")) {
 							// load the native ad here
 							facebookNativeId = native_.getPlacementId();
@@ -817,7 +818,7 @@ public class SharePhotoActivity extends Activity {
 				// The fallback uses the same config entries as loadBannerAd. The AdMob side here
 				// loads the larger rectangle size.
 				if (Global.getAdState().bannerState == 1 && Global.adSettings.isAdmobBannerEnabled() && Global.adSettings.isAdmobEnabled()) { // check if admob is on
-					AdConfig2 banner = Global.dbHelper.getPlacement(getResources().getString(R.string.admob_banner) + placementKey);
+					Placement banner = Global.dbHelper.getPlacement(getResources().getString(R.string.admob_banner) + placementKey);
 					if (banner != null && !banner.getPlacementId().equalsIgnoreCase("")) {
 						// load the banner here
 						admobBannerId = banner.getPlacementId();
@@ -832,7 +833,7 @@ public class SharePhotoActivity extends Activity {
 
 				} else if (Global.getAdState().bannerState == 2 && Global.adSettings.isFacebookBannerEnabled()
 						&& Global.adSettings.isFacebookEnabled()) { // check if fb is on
-					AdConfig2 banner = Global.dbHelper.getPlacement(getResources().getString(R.string.fb_banner) + placementKey);
+					Placement banner = Global.dbHelper.getPlacement(getResources().getString(R.string.fb_banner) + placementKey);
 					if (banner != null && !banner.getPlacementId().equalsIgnoreCase("")) {
 						// load the banner here
 						facebookBannerId = banner.getPlacementId();
@@ -929,7 +930,7 @@ public class SharePhotoActivity extends Activity {
 
 						// Every action shares the image through the same authority, the package
 						// name plus ".provider". The raw file path is never passed to other apps.
-						Uri photoURI = androidx.core.content.FileProvider.getUriForFile(SharePhotoActivity.this, getApplicationContext().getPackageName() + ".provider", file);
+						Uri photoURI = FileProvider.getUriForFile(SharePhotoActivity.this, getApplicationContext().getPackageName() + ".provider", file);
 
 						// ATTACH_DATA with both data and type lets apps that accept an image for
 						// use elsewhere offer themselves in the chooser.
@@ -971,7 +972,7 @@ public class SharePhotoActivity extends Activity {
 				}
 				if (file != null) {
 
-					Uri photoURI = androidx.core.content.FileProvider.getUriForFile(SharePhotoActivity.this, getApplicationContext().getPackageName() + ".provider", file);
+					Uri photoURI = FileProvider.getUriForFile(SharePhotoActivity.this, getApplicationContext().getPackageName() + ".provider", file);
 
 					// The Facebook and Instagram captions drop the download line. WhatsApp and
 					// "More" send shareText.
@@ -1000,7 +1001,7 @@ public class SharePhotoActivity extends Activity {
 				}
 				if (file != null) {
 
-					Uri photoURI = androidx.core.content.FileProvider.getUriForFile(SharePhotoActivity.this, getApplicationContext().getPackageName() + ".provider", file);
+					Uri photoURI = FileProvider.getUriForFile(SharePhotoActivity.this, getApplicationContext().getPackageName() + ".provider", file);
 
 					String title = "Made with #" + getResources().getString(R.string.app_name) + " - DP Photo Frames ";
 
@@ -1028,7 +1029,7 @@ public class SharePhotoActivity extends Activity {
 				}
 				if (file != null) {
 
-					Uri photoURI = androidx.core.content.FileProvider.getUriForFile(SharePhotoActivity.this, getApplicationContext().getPackageName() + ".provider", file);
+					Uri photoURI = FileProvider.getUriForFile(SharePhotoActivity.this, getApplicationContext().getPackageName() + ".provider", file);
 
 					shareToWhatsApp("image/*", photoURI, shareText);
 				}
@@ -1058,7 +1059,7 @@ public class SharePhotoActivity extends Activity {
 
 				if (file != null) {
 
-					Uri photoURI = androidx.core.content.FileProvider.getUriForFile(SharePhotoActivity.this, getApplicationContext().getPackageName() + ".provider", file);
+					Uri photoURI = FileProvider.getUriForFile(SharePhotoActivity.this, getApplicationContext().getPackageName() + ".provider", file);
 
 					sendIntent.putExtra(Intent.EXTRA_SUBJECT, title);
 					sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);

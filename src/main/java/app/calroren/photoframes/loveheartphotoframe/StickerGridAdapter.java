@@ -6,7 +6,7 @@ import android.content.Context;
  * Grid of the current pack's sticker files, four to a row. The paths live in
  * ChooseStickerPackActivity.imagePaths, which the grid's click reads by position.
  */
-public class StickerGridAdapter extends FrameGridAdapter2 {
+public class StickerGridAdapter extends ImageGridAdapter {
 
     public StickerGridAdapter(Context context) {
         super(context, AppConfig.screenWidth / 4, AppConfig.screenWidth / 4, ChooseStickerPackActivity.imagePaths);

@@ -14,12 +14,18 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ads.AdConfig2;
+import app.ads.Placement;
 import app.ads.NetworkChecker;
 import app.ads.ResponseParser;
 import app.ads.StickerItem;
 import app.ads.StickerPack;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -53,7 +59,7 @@ public class StickerStoreActivity extends Activity {
 
     
     Context context;
-    com.android.volley.RequestQueue requestQueue;
+    RequestQueue requestQueue;
     /**
      * Static, so the list outlives any single activity instance. refreshPacks swaps in a new list
      * from the database rather than editing this one.
@@ -274,9 +280,9 @@ public class StickerStoreActivity extends Activity {
      * created on first use and then reused.
      */
     public void fetchStickerList() {
-        com.android.volley.toolbox.StringRequest strReq;
+        StringRequest strReq;
         try {
-            strReq = new com.android.volley.toolbox.StringRequest(1, Global.stickerListUrl, new com.android.volley.Response.Listener<String>() {
+            strReq = new StringRequest(Request.Method.POST, Global.stickerListUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response_) {
                     ResponseParser rp = new ResponseParser();
@@ -322,9 +328,9 @@ public class StickerStoreActivity extends Activity {
                         e.printStackTrace();
                     }
                 }
-            }, new com.android.volley.Response.ErrorListener() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(com.android.volley.VolleyError volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
                     if (!isFinishing() && progressDialog != null) {
                         progressDialog.dismiss();
                     }
@@ -344,7 +350,7 @@ public class StickerStoreActivity extends Activity {
             //add request to queue
             if (networkChecker.isConnected()) {
                 if (requestQueue == null)
-                    requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+                    requestQueue = Volley.newRequestQueue(context);
                 requestQueue.add(strReq);
             }
         } catch (Exception e) {
@@ -574,9 +580,9 @@ public class StickerStoreActivity extends Activity {
      * An empty result starts no task.
      */
     public void fetchStickerPacks(final String pack_name) {
-        com.android.volley.toolbox.StringRequest strReq;
+        StringRequest strReq;
         try {
-            strReq = new com.android.volley.toolbox.StringRequest(1, Global.stickerPackListUrl, new com.android.volley.Response.Listener<String>() {
+            strReq = new StringRequest(Request.Method.POST, Global.stickerPackListUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response_) {
                     ResponseParser rp = new ResponseParser();
@@ -624,9 +630,9 @@ public class StickerStoreActivity extends Activity {
                         ex.printStackTrace();
                     }
                 }
-            }, new com.android.volley.Response.ErrorListener() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(com.android.volley.VolleyError volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
                     if (!isFinishing() && progressDialog != null) {
                         progressDialog.dismiss();
                     }
@@ -644,7 +650,7 @@ public class StickerStoreActivity extends Activity {
             //add request to queue
             if (networkChecker.isConnected()) {
                 if (requestQueue == null)
-                    requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+                    requestQueue = Volley.newRequestQueue(context);
                 requestQueue.add(strReq);
             }
         } catch (Exception e) {
@@ -659,7 +665,7 @@ public class StickerStoreActivity extends Activity {
     public void showAdMobBanner(final LinearLayout adLayout) {
         adLayout.removeAllViews();
         admobAdView = new com.google.android.gms.ads.AdView(this);
-        com.google.android.gms.ads.AdSize adSize = new com.google.android.gms.ads.AdSize(320, 50);
+        com.google.android.gms.ads.AdSize adSize = com.google.android.gms.ads.AdSize.BANNER;
         admobAdView.setAdSize(adSize);
         admobAdView.setAdUnitId(admobBannerId);
         adLayout.addView(admobAdView);
@@ -733,7 +739,7 @@ public class StickerStoreActivity extends Activity {
             public void onAdFailedToLoad(int errorCode) {
                 // Code 3 goes to showNextAd without counting a failure. Any other code counts a
                 // failure and goes to rotateBannerAd; both check the cap.
-                if (errorCode == 3) {
+                if (errorCode == com.google.android.gms.ads.AdRequest.ERROR_CODE_NO_FILL) {
                     showNextAd(adLayout);
                 } else {
                     failedAdCount++;
@@ -808,7 +814,7 @@ public class StickerStoreActivity extends Activity {
                     if (Global.getAdState().bannerState == 1
                             && Global.adSettings.isAdmobEnabled()
                             && Global.adSettings.isAdmobBannerEnabled()) {
-                        AdConfig2 adConfig = Global.dbHelper.getPlacement(
+                        Placement adConfig = Global.dbHelper.getPlacement(
                                 getResources().getString(
                                         R.string.admob_banner)
                                         + tag);
@@ -830,7 +836,7 @@ public class StickerStoreActivity extends Activity {
                     } else if (Global.getAdState().bannerState == 2
                             && Global.adSettings.isFacebookEnabled()
                             && Global.adSettings.isFacebookBannerEnabled()) {
-                        AdConfig2 adConfig = Global.dbHelper.getPlacement(getResources().getString(R.string.fb_banner) + tag);
+                        Placement adConfig = Global.dbHelper.getPlacement(getResources().getString(R.string.fb_banner) + tag);
                         if (adConfig != null && !adConfig.getPlacementId().equalsIgnoreCase("")) {
                             fbBannerId = adConfig.getPlacementId();
                             fbBannerId = fbBannerId
@@ -867,7 +873,7 @@ public class StickerStoreActivity extends Activity {
                 if (Global.getAdState().bannerState == 1
                         && Global.adSettings.isAdmobEnabled()
                         && Global.adSettings.isAdmobBannerEnabled()) {
-                    AdConfig2 adConfig = Global.dbHelper.getPlacement(
+                    Placement adConfig = Global.dbHelper.getPlacement(
                             getResources().getString(
                                     R.string.admob_banner)
                                     + tag);
@@ -887,7 +893,7 @@ public class StickerStoreActivity extends Activity {
                         Global.adSettings.isFacebookEnabled()
                         &&
                         Global.adSettings.isFacebookBannerEnabled()) {
-                    AdConfig2 adConfig = Global.dbHelper.getPlacement(getResources().getString(R.string.fb_banner) + tag);
+                    Placement adConfig = Global.dbHelper.getPlacement(getResources().getString(R.string.fb_banner) + tag);
                     if (adConfig != null && !adConfig.getPlacementId().equalsIgnoreCase("")) {
                         fbBannerId = adConfig.getPlacementId();
                         fbBannerId = fbBannerId

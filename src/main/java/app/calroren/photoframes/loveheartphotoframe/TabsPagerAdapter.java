@@ -1,8 +1,8 @@
 package app.calroren.photoframes.loveheartphotoframe;
 
-import android.os.Bundle;
-
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,13 +10,13 @@ import java.util.List;
 /**
  * Keeps fragments and their tab titles in two lists.
  */
-public class TabsPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
+public class TabsPagerAdapter extends FragmentPagerAdapter {
 
 	private final List<Fragment> fragments = new ArrayList<Fragment>();
 	private final List<String> titles = new ArrayList<String>();
    
 
-    public TabsPagerAdapter(androidx.fragment.app.FragmentManager fm) {
+    public TabsPagerAdapter(FragmentManager fm) {
 		super(fm);
 	}
 
@@ -42,8 +42,6 @@ public class TabsPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter
 	@Override
 	public Fragment getItem(int position) {
 
-        Bundle data = new Bundle();
-        data.putInt("position", position);
 		return fragments.get(position);
 	}
 

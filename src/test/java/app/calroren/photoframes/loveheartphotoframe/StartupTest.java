@@ -64,7 +64,7 @@ public class StartupTest {
         assertEquals("Sample Promoted App", Global.ourAppsList.get(0).getName());
         assertEquals(3, Global.adSettings.getAdLimit());
         assertNotNull(Global.dbHelper.getPlacement("admob_banner_ChoosePhotoFramesActivity"));
-        assertEquals(3, Global.dbHelper.getMultiApp("1").getLocalAppCount());
+        assertEquals(3, Global.dbHelper.getMultiApp("1").getTotalFrame());
         assertEquals(1, Global.getAdState().bannerState);
         assertTrue(new File(Global.iconDir, "hearts.webp").length() > 0);
         assertTrue(new File(Environment.getExternalStorageDirectory(), home.getString(R.string.app_name)).isDirectory());

@@ -4,6 +4,8 @@ package com.google.android.gms.ads.formats;
 import com.google.android.gms.ads.VideoOptions;
 
 public final class NativeAdOptions {
+    public static final int ADCHOICES_TOP_RIGHT = 1;
+
     private NativeAdOptions() {}
 
     public static final class Builder {

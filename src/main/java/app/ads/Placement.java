@@ -3,7 +3,7 @@ package app.ads;
 /**
  * One ad placement: the key the screens look up (ad type plus screen name) and the network's id.
  */
-public class AdConfig2 {
+public class Placement {
     String name, placementId;
 
     public String getName() {

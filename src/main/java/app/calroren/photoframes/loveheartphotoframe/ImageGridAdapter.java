@@ -13,12 +13,12 @@ import java.util.ArrayList;
  * Grid of image files, each cell of the given height and width. The paths live in the list it
  * is given, so a click can read the file shown at its position from that list.
  */
-public class FrameGridAdapter2 extends BaseAdapter {
+public class ImageGridAdapter extends BaseAdapter {
     Context context;
     int cellHeight, cellWidth;
     ArrayList<String> paths;
 
-    public FrameGridAdapter2(Context context, int cellHeight, int cellWidth, ArrayList<String> paths) {
+    public ImageGridAdapter(Context context, int cellHeight, int cellWidth, ArrayList<String> paths) {
         this.context = context;
         this.cellHeight = cellHeight;
         this.cellWidth = cellWidth;
