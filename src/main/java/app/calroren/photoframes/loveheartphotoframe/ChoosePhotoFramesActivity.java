@@ -81,7 +81,7 @@ public class ChoosePhotoFramesActivity extends AppCompatActivity {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 // Failures here go through the capped loader, so this path stops once
-                // getMaxBannerRetries failures have been counted.
+                // getAdLimit() failures have been counted.
                 retryCount++;
                 showBannerAdsWithReset(llAds);
             }
@@ -161,23 +161,23 @@ public class ChoosePhotoFramesActivity extends AppCompatActivity {
         facebookAdView.loadAd();
         facebookAdView.setAdListener(new AdListener() {
             @Override
-            public void onAdClicked(Ad arg0) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void onAdLoaded(Ad arg0) {
+            public void onAdLoaded(Ad ad) {
             }
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                // bannerNetwork was already switched before this load, so the retry goes to AdMob
+                // bannerState was already switched before this load, so the retry goes to AdMob
                 // if AdMob banners are enabled.
                 retryCount++;
                 showBannerAds(llAds);
             }
 
             @Override
-            public void onLoggingImpression(Ad arg0) {
+            public void onLoggingImpression(Ad ad) {
             }
         });
     }

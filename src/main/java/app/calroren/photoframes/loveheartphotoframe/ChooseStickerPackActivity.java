@@ -167,7 +167,7 @@ public class ChooseStickerPackActivity extends Activity {
 
         // Create new views (invoked by the layout manager)
         @Override
-        public StickerPackAdapter.StickerPackViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public StickerPackAdapter.StickerPackViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             // create a new view
             View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.cards_layout_stickerpack, viewGroup, false);
 
@@ -308,9 +308,9 @@ public class ChooseStickerPackActivity extends Activity {
             // position indexes imagePaths directly, so that list must hold the grid's paths in
             // display order.
             AppConfig.selectedStickerPath = imagePaths.get(position);
-            Intent takePictureIntent = new Intent();
-            takePictureIntent.putExtra("imgPath", AppConfig.selectedStickerPath);
-            setResult(Activity.RESULT_OK, takePictureIntent);
+            Intent resultIntent = new Intent();
+            resultIntent.putExtra("imgPath", AppConfig.selectedStickerPath);
+            setResult(Activity.RESULT_OK, resultIntent);
             finish();
         }
     };
@@ -326,9 +326,9 @@ public class ChooseStickerPackActivity extends Activity {
             StringRequest postRequest = new StringRequest(Request.Method.POST, Global.stickerListUrl,
                     new Response.Listener<String>() {
                         @Override
-                        public void onResponse(String getResponse) {
+                        public void onResponse(String response) {
                             ResponseParser jsonHttpResponse = new ResponseParser();
-                            jsonHttpResponse.setData(getResponse);
+                            jsonHttpResponse.setData(response);
 
                             try {
                                 //Prepare sticker pack info from response
@@ -803,7 +803,7 @@ public class ChooseStickerPackActivity extends Activity {
             {
                 // Code 3 goes to the regular banner without counting toward the cap. Other codes
                 // count and retry through the fallback path. Which network comes next depends on
-                // adNetwork, which may already have been flipped.
+                // bannerState, which may already have been flipped.
                 if (errorCode == com.google.android.gms.ads.AdRequest.ERROR_CODE_NO_FILL) {
                     //Try to show the regular banner
                     showBannerAd(layout);

@@ -179,27 +179,27 @@ public class FrameListFragment extends Fragment {
     }
 
     /**
-     * Only position and lastFramName are used. The remote path is frames[position].first decoded
+     * Only position and fileName are used. The remote path is frames[position].first decoded
      * with Global.decoder and appended to Global.serverUrl plus Global.framesPath, and the body is
-     * written to bgPath/lastFramName.
+     * written to bgPath/fileName.
      */
-    private void downloadFrame(File file, int position, String lastFramName ,int flag) {
+    private void downloadFrame(File file, int position, String fileName ,int flag) {
         try {
             // This creates an empty file before any byte arrives. If the download fails, the file
             // is removed, so the next run fetches it again.
             file.createNewFile();
 
-            String imgFrame = frames.get(position).getFirst();
-            String imageFrame = new String(Global.decoder.decode(imgFrame));
-            String encImgFrame = (Global.serverUrl+ Global.framesPath+imageFrame.trim());
+            String encodedPath = frames.get(position).getFirst();
+            String framePath = new String(Global.decoder.decode(encodedPath));
+            String urlString = (Global.serverUrl+ Global.framesPath+framePath.trim());
 
-            URL url = new URL(encImgFrame);
+            URL url = new URL(urlString);
             URLConnection connection = url.openConnection();
             connection.connect();
             connection.getContentLength();
 
             // input and output streams, closed on failure too
-            String lastpath = bgPath + "/" + lastFramName;
+            String lastpath = bgPath + "/" + fileName;
             try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
                  OutputStream output = new FileOutputStream(lastpath)) {
                 byte data[] = new byte[1024];
@@ -264,10 +264,10 @@ public class FrameListFragment extends Fragment {
 
     AdapterView.OnItemClickListener onItemClickListener=new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-            // The clicked position indexes ChoosePhotoFramesActivity.selectedFrameNames, so that
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+            // The clicked position indexes ChoosePhotoFramesActivity.nameList, so that
             // list must follow the grid's order.
-            AppConfig.selectedFrame= ChoosePhotoFramesActivity.nameList.get(i);
+            AppConfig.selectedFrame= ChoosePhotoFramesActivity.nameList.get(position);
             Intent intent = new Intent(context.getApplicationContext(), PhotoBgEditorActivity.class);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -333,21 +333,21 @@ public class FrameListFragment extends Fragment {
                   new Response.Listener<String>() {
                       @Override
                       public void onResponse(String response) {
-                          ResponseParser parser_fr = new ResponseParser();
-                          parser_fr.setData(response);
+                          ResponseParser parser = new ResponseParser();
+                          parser.setData(response);
 
                           try {
                               // The list is replaced on every response, so DownloadFramesTask sees
                               // only the latest server list.
                               frames = new ArrayList<>();
-                              JSONObject jSONObject = new JSONObject(parser_fr.getData());
-                              int success = jSONObject.getInt("success");
+                              JSONObject json = new JSONObject(parser.getData());
+                              int success = json.getInt("success");
                               if (success == 1) {
-                                  JSONArray jSONArray = jSONObject.getJSONArray("frames");
-                                  if (jSONArray != null && jSONArray.length() != 0) {
+                                  JSONArray frameArray = json.getJSONArray("frames");
+                                  if (frameArray != null && frameArray.length() != 0) {
 
-                                      for (int i = 0; i < jSONArray.length(); ++i) {
-                                          JSONObject jsonObject = jSONArray.getJSONObject(i);
+                                      for (int i = 0; i < frameArray.length(); ++i) {
+                                          JSONObject jsonObject = frameArray.getJSONObject(i);
                                           StringPair stringPair = new StringPair();
                                           stringPair.discard(jsonObject.getString("frame_id"));
                                           stringPair.setSecond(jsonObject.getString("frame_name"));
@@ -369,7 +369,7 @@ public class FrameListFragment extends Fragment {
                                       if (!activity.isFinishing() && progressDialog != null) {
                                           progressDialog.dismiss();
                                       }
-                                      String message = jSONObject.getString("msg");
+                                      String message = json.getString("msg");
                                       Toast.makeText(context,message, Toast.LENGTH_SHORT).show();
                                   }
                               }
@@ -460,8 +460,8 @@ public class FrameListFragment extends Fragment {
                         }
                         // This is the integer percent before the current item is handled. With 10
                         // frames the values are 0, 10, …, 90.
-                        int progessValue=((ii*100)/totalFrames);
-                        publishProgress(progessValue);
+                        int progressValue=((ii*100)/totalFrames);
+                        publishProgress(progressValue);
                     }
                 }
             } catch (Exception e) {

@@ -64,14 +64,14 @@ public class ImagePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(View conteiner,int i) {
+    public Object instantiateItem(View container,int position) {
         ImageView imageView = new ImageView(activity);
         imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        if(new File(imagePaths.get(i)).exists()){
-            Bitmap bt= decodeSampledBitmap(imagePaths.get(i), 600, 600);
+        if(new File(imagePaths.get(position)).exists()){
+            Bitmap bt= decodeSampledBitmap(imagePaths.get(position), 600, 600);
             imageView.setImageBitmap(bt);
-            ((ViewPager) conteiner).addView(imageView, 0);
+            ((ViewPager) container).addView(imageView, 0);
         }
         return imageView;
     }

@@ -32,7 +32,7 @@ public class MainOptionChoiceActivity extends Activity {
 
 	int screenWidth, itemWidth;
 
-	NetworkChecker storage = null;
+	NetworkChecker networkChecker = null;
 
 	/**
 	 * Each item is the screen width divided by 2.5, so 1080 px gives 432 px and about two and a
@@ -85,9 +85,9 @@ public class MainOptionChoiceActivity extends Activity {
 		if (!appFolder2.exists())
 			appFolder2.mkdir();
 
-		storage = new NetworkChecker(this);
+		networkChecker = new NetworkChecker(this);
 
-		if (storage.isConnected()) {
+		if (networkChecker.isConnected()) {
 			if (Global.ourAppsList == null)
 				Global.ourAppsList = new ArrayList<>();
 			// The list is fetched only when empty, so a list already filled before this screen is

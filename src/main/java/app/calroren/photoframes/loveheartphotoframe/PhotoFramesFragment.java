@@ -420,7 +420,7 @@ public class PhotoFramesFragment extends Fragment {
 
     AdapterView.OnItemClickListener onFrameClickListener = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-            // The position indexes ChoosePhotoFramesActivity.selectedFramePaths, so that list must
+            // The position indexes ChoosePhotoFramesActivity.pathList, so that list must
             // have at least as many entries as the grid shows.
             AppConfig.selectedFramePath = ChoosePhotoFramesActivity.pathList.get(position);
             showPhotoChooser();

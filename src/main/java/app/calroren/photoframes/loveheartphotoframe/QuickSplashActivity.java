@@ -23,13 +23,13 @@ import java.io.OutputStream;
 
 /**
  * Splash screen. It gets storage and internet permissions, loads data in the background, records
- * the screen size, then opens AskUserToStartActivity.
+ * the screen size, then opens MainOptionChoiceActivity.
  */
 public class QuickSplashActivity extends AppCompatActivity {
 
 	public String appDir;
 	public String dataDir;
-	NetworkChecker helper = null;
+	NetworkChecker networkChecker = null;
 
 	/**
 	 * Copies in 1024-byte chunks until read returns -1. On error it prints and passes the error on,
@@ -149,7 +149,7 @@ public class QuickSplashActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		helper = new NetworkChecker(QuickSplashActivity.this);
+		networkChecker = new NetworkChecker(QuickSplashActivity.this);
 
 		if (hasPermissions()) {
 			
@@ -172,7 +172,7 @@ public class QuickSplashActivity extends AppCompatActivity {
 			
 			// The app list is loaded only when online. If it stays empty, the home screen tries
 			// again.
-			if (helper.isConnected()) {
+			if (networkChecker.isConnected()) {
 				Global.loadAppList(getPackageName());
 			}
 

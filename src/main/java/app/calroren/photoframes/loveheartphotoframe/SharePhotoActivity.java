@@ -2,7 +2,6 @@ package app.calroren.photoframes.loveheartphotoframe;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -78,7 +77,7 @@ public class SharePhotoActivity extends Activity {
 
 	// ---- Ads
 	private AdView facebookBannerView = null;
-	private com.google.android.gms.ads.formats.UnifiedNativeAd admobNativeAdView;
+	private com.google.android.gms.ads.formats.UnifiedNativeAd admobNativeAd;
 	private MediaView facebookMediaView;
 
 	private com.google.android.gms.ads.AdView admobBannerView = null;
@@ -111,7 +110,6 @@ public class SharePhotoActivity extends Activity {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				event.getAction();
 				// Returning false leaves the touch to the pager, so swiping still works.
 				return false;
 			}
@@ -121,11 +119,11 @@ public class SharePhotoActivity extends Activity {
 			ArrayList<Integer> scrollDeltas = new ArrayList<Integer>();
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				// pendingSwipe is raised only when the value 2 arrives right after a call with any
 				// other value. Every other call clears scrollStarted, so two 2s in a row do not
 				// arm it twice.
-				if (!scrollStarted && arg0 == 2) {
+				if (!scrollStarted && state == ViewPager.SCROLL_STATE_SETTLING) {
 					scrollStarted = true;
 					pendingSwipe = true;
 				} else
@@ -133,13 +131,13 @@ public class SharePhotoActivity extends Activity {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
-				scrollDeltas.add(arg2);
-				selectedPosition = arg0;
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+				scrollDeltas.add(positionOffsetPixels);
+				selectedPosition = position;
 				try {
 					if (pendingSwipe) {
 						// The offset at index 2 is compared with the latest one. With fewer than
@@ -427,17 +425,16 @@ public class SharePhotoActivity extends Activity {
 
 			@Override
 			public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd unifiedNativeAd) {
-				if (admobNativeAdView != null) {
-					admobNativeAdView.destroy();
+				if (admobNativeAd != null) {
+					admobNativeAd.destroy();
 				}
-				admobNativeAdView = unifiedNativeAd;
-				FrameLayout frameLayout = container;
+				admobNativeAd = unifiedNativeAd;
 
 				UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.ad_unified, null);
 				bindAdmobNativeAd(unifiedNativeAd, adView);
 				// The container is cleared before adding, so only the newest ad is shown.
-				frameLayout.removeAllViews();
-				frameLayout.addView(adView);
+				container.removeAllViews();
+				container.addView(adView);
 			}
 		});
 
@@ -878,7 +875,7 @@ public class SharePhotoActivity extends Activity {
 		// Displaying ad.
 		nativeAdPlaceholder = (FrameLayout) findViewById(R.id.native_adplaceholder);
 		// adChecker must be created before any load method runs. Every load method dereferences
-		// it, and their catch blocks would hide the failure. The adConfig check is needed because
+		// it, and their catch blocks would hide the failure. The adSettings check is needed because
 		// the load methods read Global.adSettings without a null test.
 		if (adChecker.isConnected() && Global.adSettings != null) {
 			loadNativeAd(nativeAdPlaceholder);
@@ -904,8 +901,6 @@ public class SharePhotoActivity extends Activity {
 		moreButton = (ImageView) findViewById(R.id.more);
 		doneDeleteButton = (ImageView) findViewById(R.id.done_delete);
 
-		WallpaperManager.getInstance(this);
-		
 		// --------------------------Button Clicks
 		doneSetWallpaperButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1072,7 +1067,7 @@ public class SharePhotoActivity extends Activity {
 
 		doneDeleteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				AlertDialog.Builder alertDialog = new AlertDialog.Builder(SharePhotoActivity.this);
 				alertDialog.setTitle(getResources().getString(R.string.title_confirm));
 

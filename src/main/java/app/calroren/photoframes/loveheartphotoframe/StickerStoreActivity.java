@@ -101,15 +101,15 @@ public class StickerStoreActivity extends Activity {
         return target.startsWith(base);
     }
 
-    private void downloadStickerImage(File file, int i, String encodedString, int retryCount) {
+    private void downloadStickerImage(File file, int i, String fileName, int retryCount) {
         boolean inside = false;
         try {
             File baseDirectory = new File(stickerDirectory);
-            // Both the File passed in and the path rebuilt from encodedString must resolve inside
+            // Both the File passed in and the path rebuilt from fileName must resolve inside
             // stickerDirectory. A name such as "../x.png" leaves it, and the method returns before
             // creating or writing anything.
             if (!isInsideDirectory(baseDirectory, file)
-                    || !isInsideDirectory(baseDirectory, new File(stickerDirectory + "/" + encodedString))) {
+                    || !isInsideDirectory(baseDirectory, new File(stickerDirectory + "/" + fileName))) {
                 return;
             }
             inside = true;
@@ -117,20 +117,20 @@ public class StickerStoreActivity extends Activity {
             // transfer fails, the file is removed, so the download task fetches it again on the
             // next run.
             file.createNewFile();
-            String lastStickerPath = stickerItems.get(i).getEncodedPath();
+            String encodedPath = stickerItems.get(i).getEncodedPath();
             // The item's encoded path is decoded and trimmed, then appended to Global.serverUrl +
             // Global.imageBasePath to form the request URL.
-            byte[] decoded = Global.decoder.decode(lastStickerPath);
-            String ss = new String(decoded);
-            String li_sticker_nm = Global.serverUrl + Global.imageBasePath + (ss.trim());
-            java.net.URL url = new URL(li_sticker_nm);
+            byte[] decoded = Global.decoder.decode(encodedPath);
+            String path = new String(decoded);
+            String urlString = Global.serverUrl + Global.imageBasePath + (path.trim());
+            URL url = new URL(urlString);
             URLConnection conexion = url.openConnection();
             conexion.connect();
             conexion.getContentLength();
             // download the file
-            String myDirectoryName = stickerDirectory + "/" + encodedString;
+            String filePath = stickerDirectory + "/" + fileName;
             try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                 OutputStream output = new FileOutputStream(myDirectoryName)) {
+                 OutputStream output = new FileOutputStream(filePath)) {
                 byte data[] = new byte[1024];
                 int count;
                 // Copies in 1 KB chunks until read returns -1 at the end of the stream. Only the
@@ -150,28 +150,28 @@ public class StickerStoreActivity extends Activity {
      * Same steps as downloadStickerImage, but confined to Global.packIconDirectory and taking the
      * encoded path from file_url instead of stickerItems.
      */
-    private void downloadFile(String file_url, File file, int i, String encodedString, int retryCount) {
+    private void downloadFile(String file_url, File file, int i, String fileName, int retryCount) {
         boolean inside = false;
         try {
             File baseDirectory = new File(Global.packIconDirectory);
             if (!isInsideDirectory(baseDirectory, file)
-                    || !isInsideDirectory(baseDirectory, new File(Global.packIconDirectory + "/" + encodedString))) {
+                    || !isInsideDirectory(baseDirectory, new File(Global.packIconDirectory + "/" + fileName))) {
                 return;
             }
             inside = true;
             file.createNewFile();
-            String lastStickerPath = file_url;
-            byte[] decoded = Global.decoder.decode(lastStickerPath);
-            String ss = new String(decoded);
-            String li_sticker_nm = Global.serverUrl + Global.imageBasePath + (ss.trim());
-            java.net.URL url = new URL(li_sticker_nm);
+            String encodedPath = file_url;
+            byte[] decoded = Global.decoder.decode(encodedPath);
+            String path = new String(decoded);
+            String urlString = Global.serverUrl + Global.imageBasePath + (path.trim());
+            URL url = new URL(urlString);
             URLConnection conexion = url.openConnection();
             conexion.connect();
             conexion.getContentLength();
             // download the file
-            String myDirectoryName = Global.packIconDirectory + "/" + encodedString;
+            String filePath = Global.packIconDirectory + "/" + fileName;
             try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                 OutputStream output = new FileOutputStream(myDirectoryName)) {
+                 OutputStream output = new FileOutputStream(filePath)) {
                 byte data[] = new byte[1024];
                 int count;
                 while ((count = input.read(data)) != -1) {
@@ -207,7 +207,7 @@ public class StickerStoreActivity extends Activity {
     }
 
     /**
-     * The pack's folder is stickerRootDirectory + "/." + stickerPackId, so each pack gets its own
+     * The pack's folder is Global.stickerDir + "/." + stickerPackId, so each pack gets its own
      * dot-prefixed folder. A fetch starts only when that folder holds fewer than 10 ".png" files
      * and the device is online. The 10 matches the "tot_sticker" count sent with the request.
      */
@@ -284,9 +284,9 @@ public class StickerStoreActivity extends Activity {
         try {
             strReq = new StringRequest(Request.Method.POST, Global.stickerListUrl, new Response.Listener<String>() {
                 @Override
-                public void onResponse(String response_) {
+                public void onResponse(String response) {
                     ResponseParser rp = new ResponseParser();
-                    rp.setData(response_);
+                    rp.setData(response);
                     try {
                         // stickerItems is replaced before parsing begins. A JSON error partway
                         // through leaves only the items parsed so far.
@@ -318,8 +318,8 @@ public class StickerStoreActivity extends Activity {
                             if (!isFinishing() && progressDialog != null) {
                                 progressDialog.dismiss();
                             }
-                            String errorMsg1 = jObj.getString("msg");
-                            Toast.makeText(StickerStoreActivity.this, errorMsg1, Toast.LENGTH_SHORT).show();
+                            String message = jObj.getString("msg");
+                            Toast.makeText(StickerStoreActivity.this, message, Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         if (!isFinishing() && progressDialog != null) {
@@ -377,25 +377,25 @@ public class StickerStoreActivity extends Activity {
                     // counts every listed item that is on disk after its step, whether it was
                     // already there or newly fetched, so a list whose fetches all fail reports none.
                     downloadedCount = 0;
-                    int srCount = stickerItems.size();
+                    int total = stickerItems.size();
                     for (int i = 0; i < stickerItems.size(); i++) {
-                        String encodedString = stickerItems.get(i).getImageName();
-                        File stickerImage = new File(stickerFile, encodedString);
+                        String fileName = stickerItems.get(i).getImageName();
+                        File stickerImage = new File(stickerFile, fileName);
                         if (!stickerImage.exists()) {
-                            downloadStickerImage(stickerImage, i, encodedString, 0);
+                            downloadStickerImage(stickerImage, i, fileName, 0);
                         } else {
                             // length() / 1024 is 0 for any file under 1024 bytes. A 900-byte file
                             // is fetched again, while a 1500-byte file gives 1 and is kept. The
                             // parseInt and valueOf round trip yields the same int.
                             if (Integer.parseInt(String.valueOf(stickerImage.length() / 1024)) == 0) {
-                                downloadStickerImage(stickerImage, i, encodedString, 0);
+                                downloadStickerImage(stickerImage, i, fileName, 0);
                             }
                         }
                         if (stickerImage.length() > 0) downloadedCount++;
                         // i runs from 0 to size - 1, so the last value stays below 100. With 10
                         // items the values are 0, 10, ..., 90. An empty list never reaches this
                         // division.
-                        publishProgress(i * 100 / srCount);
+                        publishProgress(i * 100 / total);
                     }
                 }
             } catch (Exception e) {
@@ -461,19 +461,19 @@ public class StickerStoreActivity extends Activity {
                         stickerFile.mkdirs();
                     }
                     downloadedCount = 0;
-                    int srCount = pendingPacks.size();
+                    int total = pendingPacks.size();
                     for (int i = 0; i < pendingPacks.size(); i++) {
-                        String encodedString = pendingPacks.get(i).getIconFileName();
+                        String fileName = pendingPacks.get(i).getIconFileName();
                         String file_url = pendingPacks.get(i).getIconUrl();
-                        File stickerImage = new File(stickerFile, encodedString);
+                        File stickerImage = new File(stickerFile, fileName);
                         if (!stickerImage.exists()) {
                             // Unlike StickerDownloadTask, only files that were absent are counted.
                             // Re-fetching an undersized file does not raise downloadedCount.
                             downloadedCount++;
-                            downloadFile(file_url, stickerImage, i, encodedString, 0);
+                            downloadFile(file_url, stickerImage, i, fileName, 0);
                         } else {
                             if (Integer.parseInt(String.valueOf(stickerImage.length() / 1024)) == 0) {
-                                downloadFile(file_url, stickerImage, i, encodedString, 0);
+                                downloadFile(file_url, stickerImage, i, fileName, 0);
                             }
                         }
                         String bannerName = pendingPacks.get(i)
@@ -492,7 +492,7 @@ public class StickerStoreActivity extends Activity {
                         }
                         // Progress advances once per pack, not once per file, so a pack's icon and
                         // banner together make one step.
-                        publishProgress(i * 100 / srCount);
+                        publishProgress(i * 100 / total);
                     }
                 }
             } catch (Exception e) {
@@ -584,9 +584,9 @@ public class StickerStoreActivity extends Activity {
         try {
             strReq = new StringRequest(Request.Method.POST, Global.stickerPackListUrl, new Response.Listener<String>() {
                 @Override
-                public void onResponse(String response_) {
+                public void onResponse(String response) {
                     ResponseParser rp = new ResponseParser();
-                    rp.setData(response_);
+                    rp.setData(response);
                     try {
                         JSONObject jObj = new JSONObject(rp.getData());
                         int isSucc = jObj.getInt("success");
@@ -615,8 +615,8 @@ public class StickerStoreActivity extends Activity {
                             if (!isFinishing() && progressDialog != null) {
                                 progressDialog.dismiss();
                             }
-                            String errorMsg1 = jObj.getString("msg");
-                            Toast.makeText(context, errorMsg1, Toast.LENGTH_SHORT).show();
+                            String message = jObj.getString("msg");
+                            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         if (!isFinishing() && progressDialog != null) {
@@ -802,7 +802,7 @@ public class StickerStoreActivity extends Activity {
      * Shows one banner from the network in Global.getAdState().bannerState, where 1 is AdMob
      * and 2 is Facebook. Afterwards it switches to the other network only if that one is enabled
      * for banners; otherwise the same network is tried next time. Once failedAdCount reaches
-     * getMaxFailedAdCount, the count is reset to 0 and nothing is shown, so the next call starts a
+     * getAdLimit(), the count is reset to 0 and nothing is shown, so the next call starts a
      * new round.
      */
     public void showNextAd(final LinearLayout adLayout) {
@@ -814,15 +814,15 @@ public class StickerStoreActivity extends Activity {
                     if (Global.getAdState().bannerState == 1
                             && Global.adSettings.isAdmobEnabled()
                             && Global.adSettings.isAdmobBannerEnabled()) {
-                        Placement adConfig = Global.dbHelper.getPlacement(
+                        Placement adPlacement = Global.dbHelper.getPlacement(
                                 getResources().getString(
                                         R.string.admob_banner)
                                         + tag);
                         // A missing config or an empty unit id skips the banner, but the network
                         // still switches below.
-                        if (adConfig != null && !adConfig.getPlacementId().equalsIgnoreCase(
+                        if (adPlacement != null && !adPlacement.getPlacementId().equalsIgnoreCase(
                                 "")) {
-                            admobBannerId = adConfig
+                            admobBannerId = adPlacement
                                     .getPlacementId();
                             admobBannerId = admobBannerId.trim();
                             showAdMobBanner(adLayout);
@@ -836,9 +836,9 @@ public class StickerStoreActivity extends Activity {
                     } else if (Global.getAdState().bannerState == 2
                             && Global.adSettings.isFacebookEnabled()
                             && Global.adSettings.isFacebookBannerEnabled()) {
-                        Placement adConfig = Global.dbHelper.getPlacement(getResources().getString(R.string.fb_banner) + tag);
-                        if (adConfig != null && !adConfig.getPlacementId().equalsIgnoreCase("")) {
-                            fbBannerId = adConfig.getPlacementId();
+                        Placement adPlacement = Global.dbHelper.getPlacement(getResources().getString(R.string.fb_banner) + tag);
+                        if (adPlacement != null && !adPlacement.getPlacementId().equalsIgnoreCase("")) {
+                            fbBannerId = adPlacement.getPlacementId();
                             fbBannerId = fbBannerId
                                     .trim();
                             showFacebookBanner(adLayout);
@@ -873,12 +873,12 @@ public class StickerStoreActivity extends Activity {
                 if (Global.getAdState().bannerState == 1
                         && Global.adSettings.isAdmobEnabled()
                         && Global.adSettings.isAdmobBannerEnabled()) {
-                    Placement adConfig = Global.dbHelper.getPlacement(
+                    Placement adPlacement = Global.dbHelper.getPlacement(
                             getResources().getString(
                                     R.string.admob_banner)
                                     + tag);
-                    if (adConfig != null && !adConfig.getPlacementId().equalsIgnoreCase("")) {
-                        admobBannerId = adConfig.getPlacementId();
+                    if (adPlacement != null && !adPlacement.getPlacementId().equalsIgnoreCase("")) {
+                        admobBannerId = adPlacement.getPlacementId();
                         admobBannerId = admobBannerId
                                 .trim();
                         showAdMobBannerWithRetry(adLayout);
@@ -893,9 +893,9 @@ public class StickerStoreActivity extends Activity {
                         Global.adSettings.isFacebookEnabled()
                         &&
                         Global.adSettings.isFacebookBannerEnabled()) {
-                    Placement adConfig = Global.dbHelper.getPlacement(getResources().getString(R.string.fb_banner) + tag);
-                    if (adConfig != null && !adConfig.getPlacementId().equalsIgnoreCase("")) {
-                        fbBannerId = adConfig.getPlacementId();
+                    Placement adPlacement = Global.dbHelper.getPlacement(getResources().getString(R.string.fb_banner) + tag);
+                    if (adPlacement != null && !adPlacement.getPlacementId().equalsIgnoreCase("")) {
+                        fbBannerId = adPlacement.getPlacementId();
                         fbBannerId = fbBannerId
                                 .trim();
                         showFacebookBanner(adLayout);
