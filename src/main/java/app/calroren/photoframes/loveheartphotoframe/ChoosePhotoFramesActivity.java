@@ -9,9 +9,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
-import app.ads.Placement;
 import app.ads.MultiApp;
 import app.ads.NetworkChecker;
+import app.ads.Placement;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;

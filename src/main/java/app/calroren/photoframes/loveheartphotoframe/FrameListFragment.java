@@ -199,9 +199,9 @@ public class FrameListFragment extends Fragment {
             connection.getContentLength();
 
             // input and output streams, closed on failure too
-            String lastpath = bgPath + "/" + fileName;
+            String filePath = bgPath + "/" + fileName;
             try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                 OutputStream output = new FileOutputStream(lastpath)) {
+                 OutputStream output = new FileOutputStream(filePath)) {
                 byte data[] = new byte[1024];
 
                 int count;

@@ -23,8 +23,8 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
-import app.ads.Placement;
 import app.ads.NetworkChecker;
+import app.ads.Placement;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;

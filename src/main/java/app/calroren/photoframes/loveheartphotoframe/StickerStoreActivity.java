@@ -14,8 +14,8 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ads.Placement;
 import app.ads.NetworkChecker;
+import app.ads.Placement;
 import app.ads.ResponseParser;
 import app.ads.StickerItem;
 import app.ads.StickerPack;
